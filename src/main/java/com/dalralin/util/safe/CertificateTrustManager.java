@@ -1,0 +1,83 @@
+package com.dalralin.util.safe;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+public class CertificateTrustManager implements X509TrustManager {
+	public static final int NONE = 0;
+	public static final int BASIC_CHECK = 2;
+	public static final int STRICT_CHECK = 4;
+	private static final String certificateErrorMessage;
+	static {
+		String encoded = "";
+		char[] chars = encoded.toCharArray();
+		int count = chars.length;
+
+		for (int i = 0; count > i; ++i) {
+			char c = chars[i];
+			switch (i % 5) {
+			case 0:
+				c ^= 97;
+				break;
+			case 1:
+				c ^= 10;
+				break;
+			case 2:
+				c ^= 81;
+				break;
+			case 3:
+				c ^= 89;
+				break;
+			default:
+				c ^= 95;
+			}
+
+			chars[i] = c;
+		}
+
+		certificateErrorMessage = (new String(chars)).intern();
+	}
+	protected int clientLevel;
+	protected int serverLevel;
+	public static int defaultLevel;
+
+	public CertificateTrustManager(int clientLevel, int serverLevel) {
+		this.clientLevel = clientLevel;
+		this.serverLevel = serverLevel;
+	}
+
+	@Override
+	public void checkClientTrusted(X509Certificate[] x509Certificate, String type) throws CertificateException {
+		checkCertificates(x509Certificate, clientLevel);
+	}
+
+	@Override
+	public void checkServerTrusted(X509Certificate[] x509Certificate, String type) throws CertificateException {
+		checkCertificates(x509Certificate, serverLevel);
+	}
+
+	public void checkCertificates(X509Certificate[] x509Certificate, int level) throws CertificateException {
+		X509Certificate certificate = x509Certificate[0];
+		if (!RsaKeyUtil.debugMode) {
+			if (level == 0) {
+				return;
+			}
+			boolean hasBasicCheck = FlagUtil.hasFlag(level, 2);
+			if (hasBasicCheck) {
+				boolean valid = KeyFileVerifier.verifyAgainstKeyFiles(certificate);
+				if (valid) {
+					return;
+				}
+			}
+			FlagUtil.hasFlag(level, 4);
+		}
+		throw new CertificateException(certificateErrorMessage);
+	}
+
+	@Override
+	public X509Certificate[] getAcceptedIssuers() {
+		return new X509Certificate[0];
+	}
+}

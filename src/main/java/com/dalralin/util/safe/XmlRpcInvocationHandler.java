@@ -1,0 +1,73 @@
+package com.dalralin.util.safe;
+
+import com.dalralin.backup.server.facade.ServerException;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.common.TypeConverter;
+
+class XmlRpcInvocationHandler implements InvocationHandler {
+
+    final XmlRpcProxyFactory owner;
+    final Class pClass;
+    private static final String xmlRpcErrorMessage;
+    static {
+        String encoded = "";
+        char[] chars = encoded.toCharArray();
+        int count = chars.length;
+
+        for (int i = 0; count > i; ++i) {
+            char c = chars[i];
+            switch (i % 5) {
+                case 0:
+                    c ^= 35;
+                    break;
+                case 1:
+                    c ^= 106;
+                    break;
+                case 2:
+                    c ^= 27;
+                    break;
+                case 3:
+                    c ^= 76;
+                    break;
+                default:
+                    c ^= 113;
+            }
+
+            chars[i] = c;
+        }
+        
+        xmlRpcErrorMessage = (new String(chars)).intern();
+
+    }
+
+    XmlRpcInvocationHandler(XmlRpcProxyFactory owner, Class pClass) {
+        this.owner = owner;
+        this.pClass = pClass;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        // Methods declared by Object are invoked locally instead of remotely
+        boolean localCall = owner.isAuthenticated();
+        if (!RsaKeyUtil.debugMode && localCall) {
+            localCall = method.getDeclaringClass().equals(Object.class);
+        }
+        if (localCall) {
+            Object result = method.invoke(proxy, args);
+            return result;
+        }
+        String methodName = pClass.getName() + "" + method.getName();
+        Object result = null;
+        try {
+            result = owner.client.execute(methodName, args);
+        } catch (XmlRpcException e) {
+            throw new ServerException(e, xmlRpcErrorMessage);
+        }
+        TypeConverter typeConverter = owner.typeConverterFactory.getTypeConverter(method.getReturnType());
+        return typeConverter.convert(result);
+    }
+}
