@@ -286,6 +286,10 @@ public class Main extends Thread {
         Main.instance = this;
     }
 
+    public static void main(final String[] args) {
+        new Main(args).start();
+    }
+
     public void cleanup() {
     }
 

@@ -60,7 +60,7 @@ public class CertificateTrustManager implements X509TrustManager {
 
 	public void checkCertificates(X509Certificate[] x509Certificate, int level) throws CertificateException {
 		X509Certificate certificate = x509Certificate[0];
-		if (!RsaKeyUtil.debugMode) {
+		if (!CryptoUtil.debugMode) {
 			if (level == 0) {
 				return;
 			}

@@ -25,6 +25,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -39,8 +40,6 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class CryptoUtil
 {
@@ -303,7 +302,7 @@ public class CryptoUtil
      */
     private static byte[] extractPemBody(String pemKey, String startTag, String endTag) throws ActivationException
     {
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         int offset = 0;
         int end = 0;
         offset = pemKey.indexOf(startTag);
@@ -325,9 +324,9 @@ public class CryptoUtil
 
         try
         {
-            encoded = decoder.decodeBuffer(pemKey.substring(offset, end));
+            encoded = decoder.decode(pemKey.substring(offset, end));
         }
-        catch(IOException ioex)
+        catch(IllegalArgumentException ioex)
         {
             throw new ActivationException(ioex, MSG_KEY_DECODE_FAILED);
         }
@@ -438,8 +437,8 @@ public class CryptoUtil
      */
     public static String encodeBase64(byte[] data)
     {
-        BASE64Encoder encoder = new BASE64Encoder();
-        return (encoder.encode(data));
+        Base64.Encoder encoder = Base64.getMimeEncoder();
+        return (encoder.encodeToString(data));
     }
 
     public static String wrapPem(byte[] data, String beginMarker, String endMarker)

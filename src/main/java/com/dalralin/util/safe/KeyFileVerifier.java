@@ -18,7 +18,7 @@ public class KeyFileVerifier {
     };
     
     public static boolean verifyWith(X509Certificate cert, PublicKey pubKey) {   
-        boolean debug = RsaKeyUtil.debugMode;
+        boolean debug = CryptoUtil.debugMode;
         try {
             cert.verify(pubKey);
             boolean result = log.isDebugEnabled();
@@ -42,7 +42,7 @@ public class KeyFileVerifier {
    public static boolean enabled; 
    
    public static boolean hasFileNamed(String name) {
-       boolean debug = RsaKeyUtil.debugMode;
+       boolean debug = CryptoUtil.debugMode;
        File dir = getKeyDir();
        if (!debug) {
            if (dir == null)
@@ -77,7 +77,7 @@ public class KeyFileVerifier {
     * return false. 
     */
    public static boolean verifyAgainstKeyFiles(Certificate cert) {
-       boolean debug = RsaKeyUtil.debugMode;
+       boolean debug = CryptoUtil.debugMode;
        boolean matchFound = false;
        File keyDir = getKeyDir();
        if (!debug) {
@@ -119,7 +119,7 @@ public class KeyFileVerifier {
    }
    
    public static PublicKey readPublicKey(File file) {
-        boolean debug = RsaKeyUtil.debugMode;
+        boolean debug = CryptoUtil.debugMode;
         PublicKey key = null;
         boolean flag;
         lookup:
@@ -133,7 +133,7 @@ public class KeyFileVerifier {
             }
             if (flag) {
                 try {
-                    key = RsaKeyUtil.readPublicKeyFile(file.getAbsolutePath());
+                    key = CryptoUtil.readPublicKeyFile(file.getAbsolutePath());
                 } catch (Exception e) {
                     log.error(messages[2], e);
                 }
@@ -145,7 +145,7 @@ public class KeyFileVerifier {
     }
     
     public static File getKeyDir() {
-        boolean bool = RsaKeyUtil.debugMode;
+        boolean bool = CryptoUtil.debugMode;
         File keyDir = new File(getKeyDirPath());
         if (!bool) {
             if (keyDir != null) {

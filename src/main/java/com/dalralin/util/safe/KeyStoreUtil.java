@@ -24,13 +24,12 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Base64;
 import java.util.Calendar;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.jce.X509Principal;
 import org.bouncycastle.x509.X509V1CertificateGenerator;
-
-import sun.misc.BASE64Encoder;
 
 public class KeyStoreUtil {
 	private static Logger log = Logger.getLogger(KeyStoreUtil.class.getName());
@@ -106,9 +105,9 @@ public class KeyStoreUtil {
 		KeyPair keyPair = pair;
 		log.warn(strings[1] + alias + "");
 		try {
-			if (!RsaKeyUtil.debugMode) {
+			if (!CryptoUtil.debugMode) {
 				if (keyPair == null) {
-					keyPair = RsaKeyUtil.generateDefaultKeyPair();
+					keyPair = CryptoUtil.generateDefaultKeyPair();
 				}
 			}
 			PrivateKey privateKey = keyPair.getPrivate();
@@ -125,7 +124,7 @@ public class KeyStoreUtil {
 	}
 
 	public static void importKeyAndCertificate(String keyPem, String certPem, String alias, String filePath) throws ActivationException, CertificateException, KeyStoreException, NoSuchAlgorithmException, IOException {
-		PrivateKey privateKey = RsaKeyUtil.parsePrivateKey(keyPem);
+		PrivateKey privateKey = CryptoUtil.parsePrivateKey(keyPem);
 		X509Certificate certificate = parseCertificate(certPem);
 		saveKeyAndCertificateWithPassword(privateKey, certificate, alias, filePath);
 	}
@@ -139,7 +138,7 @@ public class KeyStoreUtil {
 	}
 
 	public static void writeKeystore(PrivateKey key, X509Certificate cert, String alias, String path, String password) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {
-		boolean debugMode = RsaKeyUtil.debugMode;
+		boolean debugMode = CryptoUtil.debugMode;
 		try {
 			verifyKeyMatchesCertificate(cert, key);
 		} catch (SignatureException e) {
@@ -205,7 +204,7 @@ public class KeyStoreUtil {
 	}
 	
 	public static void loadPrivateKeyWithPassword(String alias, String keyStorePath, String password) throws NoSuchAlgorithmException, CertificateException, IOException, KeyStoreException, UnrecoverableKeyException, InvalidKeyException, SignatureException, InvalidKeySpecException, NoSuchProviderException, ActivationException {
-		boolean debugMode = RsaKeyUtil.debugMode;
+		boolean debugMode = CryptoUtil.debugMode;
 		KeyStore keystore = KeyStore.getInstance(keyStoreType);
 		File file = new File(keyStorePath);
 		FileInputStream fin = new FileInputStream(file);
@@ -232,7 +231,7 @@ public class KeyStoreUtil {
 	}
 
 	public static void verifyKeyMatchesCertificate(X509Certificate cert, PrivateKey key) throws SignatureException, ActivationException {
-		PublicKey puk = RsaKeyUtil.derivePublicKey(key);
+		PublicKey puk = CryptoUtil.derivePublicKey(key);
 		if (!puk.equals(cert.getPublicKey())) {
 			throw new SignatureException(strings[15]);
 		}
@@ -243,7 +242,7 @@ public class KeyStoreUtil {
 	}
 	
 	public static X509Certificate generateCertificateForSubject(PublicKey pub, PrivateKey priv, String host) throws Exception {
-		boolean debugMode = RsaKeyUtil.debugMode;
+		boolean debugMode = CryptoUtil.debugMode;
 		X509V1CertificateGenerator generator = new X509V1CertificateGenerator();
 		StringBuilder sbi = new StringBuilder();
 		sbi.append(strings[4]);
@@ -289,7 +288,7 @@ public class KeyStoreUtil {
 	}
 
 	public static Certificate parseCertificateWithType(String pemData, String algorithm) throws CertificateException {
-		boolean debugMode = RsaKeyUtil.debugMode;
+		boolean debugMode = CryptoUtil.debugMode;
 		CertificateFactory factory = CertificateFactory.getInstance(algorithm);
 		ByteArrayInputStream bistream = null;
 		Certificate cert = null;
@@ -311,9 +310,9 @@ public class KeyStoreUtil {
 	}
 
 	public static String encodeCertificatePem(X509Certificate certificate) throws CertificateEncodingException {
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder();
 		StringBuffer sb = new StringBuffer(certificateHeader).append("\n");
-		sb.append(encoder.encode(certificate.getEncoded())).append("\n");
+		sb.append(encoder.encodeToString(certificate.getEncoded())).append("\n");
 		sb.append(certificateFooter);
 		return sb.toString();
 	}

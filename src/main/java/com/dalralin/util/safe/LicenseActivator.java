@@ -42,7 +42,7 @@ public class LicenseActivator {
       try {
          Activation swAct = ActivationFactory.getInstance().getActivation();
          String hwKey = HardwareIdProvider.getHardwareKey();
-         licenseData = swAct.activateV3(uuid.toString(), hwKey, RsaKeyUtil.loadKeyPairFromProperty().getPublic(), registrationKey, 65793L, messages[0], refNumber);
+         licenseData = swAct.activateV3(uuid.toString(), hwKey, CryptoUtil.loadKeyPairFromProperty().getPublic(), registrationKey, 65793L, messages[0], refNumber);
          writeLicenseFile(licenseData);
       } catch (KeyException e) {
          throw new ServerException(e, activationFailedMessage);
@@ -78,7 +78,7 @@ public class LicenseActivator {
    public static boolean verified = false;
 
    public static void writeLicenseFile(byte[] licenseData) throws IOException {
-      boolean debug = RsaKeyUtil.debugMode;
+      boolean debug = CryptoUtil.debugMode;
       if (licenseData == null)
          return;
       File licenseDir = new File(GlobalUtil.configDir);

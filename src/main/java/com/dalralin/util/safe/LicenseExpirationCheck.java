@@ -112,7 +112,7 @@ public class LicenseExpirationCheck extends LicenseCheck {
             throw new ServerException(hardwareErrorMessage, e);
         }
 
-        PublicKey publicKey = RsaKeyUtil.loadKeyPairFromProperty().getPublic();
+        PublicKey publicKey = CryptoUtil.loadKeyPairFromProperty().getPublic();
         Expiration expiration;
         try {
             expiration = ActivationFactory.getInstance().createActivator().getExpiration(getContext().getProductId().toString(), hardwareId, publicKey);
@@ -121,14 +121,14 @@ public class LicenseExpirationCheck extends LicenseCheck {
         }
         expired = expiration.isExpired();
         expireDate = expiration.getExpireDate();
-        if (RsaKeyUtil.debugMode || i18nLogger.isDebugEnabled()) {
+        if (CryptoUtil.debugMode || i18nLogger.isDebugEnabled()) {
             i18nLogger.debug(debugMessage, expired, expireDate);
         }
     }
 
     @Override
     protected void onFinished() {
-        if (RsaKeyUtil.debugMode) {
+        if (CryptoUtil.debugMode) {
             i18nLogger.info(notExpiredMessage);
         } else if (!expired) {
             i18nLogger.info(notExpiredMessage);

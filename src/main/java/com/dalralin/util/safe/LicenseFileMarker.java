@@ -25,7 +25,7 @@ public class LicenseFileMarker {
     }    
     
     public static boolean isLicenseMissing(){
-       boolean debug = RsaKeyUtil.debugMode;
+       boolean debug = CryptoUtil.debugMode;
        boolean result = false;
        File activationMarkerFile = new File(licenseFilePath);
        result = activationMarkerFile.exists();
@@ -41,7 +41,7 @@ public class LicenseFileMarker {
 
     
     public static void writeMarkerFile(){
-        boolean debug = RsaKeyUtil.debugMode;
+        boolean debug = CryptoUtil.debugMode;
 	File activationMarkerFile = new File(licenseFilePath);
         if(activationMarkerFile.exists())
             return;

@@ -35,7 +35,7 @@ public class LicenseManager2 {
 	}
 
 	public static void checkLicense() {
-		boolean debug__ = RsaKeyUtil.debugMode;
+		boolean debug__ = CryptoUtil.debugMode;
 		boolean valid = licenseFileExists();
 		if (!debug__) {
 			if (!valid) {
@@ -150,7 +150,7 @@ public class LicenseManager2 {
 
 		GeneralService service = ServiceLocator.getService();
 
-		if (!RsaKeyUtil.debugMode) {
+		if (!CryptoUtil.debugMode) {
 			if (ConfigFileLock.getInstance().isLicenseValidRed()) {
 				Date start = readTrialStart(service);
 				if (start == null) {
@@ -168,7 +168,7 @@ public class LicenseManager2 {
 	}
 
 	private static void syncLicenseState() throws ServerException {
-		boolean debugMode = RsaKeyUtil.debugMode;
+		boolean debugMode = CryptoUtil.debugMode;
 
 		GeneralService service = ServiceLocator.getService();
 		String licenseData = ConfigFileLock.getInstance().getLicenseData()
@@ -230,7 +230,7 @@ public class LicenseManager2 {
 			throws ServerException {
 		Date trialExpiry = new Date((long) 3600000
 				* (LicenseManager.expiryHours));
-		if (!RsaKeyUtil.debugMode) {
+		if (!CryptoUtil.debugMode) {
 			if (readTrialStart(service) != null) {
 				return;
 			}

@@ -28,7 +28,7 @@ public class SafeTypeFactory extends TypeFactoryImpl {
     		XmlRpcStreamConfig config, Object object)
             throws SAXException
 		{
-			if(!RsaKeyUtil.debugMode) {
+			if(!CryptoUtil.debugMode) {
 				if(object != null && object instanceof SerializableValue) {
 					if(config.isEnabledForExtensions()) {
 						return new SerializableSerializer();

@@ -28,7 +28,7 @@ public class SignedLicenseData extends AbstractRecord {
 	@Override
 	protected int computeLength() throws LicenseException {
 		int result = super.computeLength();
-		if (!RsaKeyUtil.debugMode && result > 256)
+		if (!CryptoUtil.debugMode && result > 256)
 			throw new LicenseException(errorMessages[4] + result
 					+ errorMessages[5] + (0x800) + errorMessages[6]
 					+ (0x100) + errorMessages[3]);

@@ -421,11 +421,11 @@ public final class SignedManifest implements Activatable {
     }
 
     private void loadPrimaryKey() throws ActivationException {
-        primaryKey = RsaKeyUtil.parseX509PublicKeyPem(primaryKeyName);
+        primaryKey = CryptoUtil.parseX509PublicKeyPem(primaryKeyName);
     }
 
     private void loadSecondaryKey() throws ActivationException {
-        secondaryKey = RsaKeyUtil.parseX509PublicKeyPem(secondaryKeyName);
+        secondaryKey = CryptoUtil.parseX509PublicKeyPem(secondaryKeyName);
     }
 
     private void addWarning(String s) {
@@ -438,7 +438,7 @@ public final class SignedManifest implements Activatable {
     }
 
     public static long typeIdFromName(String s) {
-        boolean debug = RsaKeyUtil.debugMode;
+        boolean debug = CryptoUtil.debugMode;
         boolean equals = s.equals(strings[1]);
         if (!debug) {
             if (equals) {
@@ -496,7 +496,7 @@ public final class SignedManifest implements Activatable {
     }
 
     public static String typeNameFromId(long l) {
-        boolean debug = RsaKeyUtil.debugMode;
+        boolean debug = CryptoUtil.debugMode;
         boolean matches = l == 3974885627L;
         if (!debug) {
             if (matches) {
@@ -559,7 +559,7 @@ public final class SignedManifest implements Activatable {
 
     @Override
 	public String toString() {
-        boolean debug = RsaKeyUtil.debugMode;
+        boolean debug = CryptoUtil.debugMode;
         StringBuffer stringbuffer = new StringBuffer();
         stringbuffer.append(strings[27]).append(uuid.toString()).append("\n");
         stringbuffer.append(strings[30]).append(entryCount).append("\n");

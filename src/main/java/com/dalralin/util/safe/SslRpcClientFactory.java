@@ -59,7 +59,7 @@ public class SslRpcClientFactory {
 
 	public static XmlRpcClientConfigImpl createClientConfig(String serverAddress, int serverPort,
                                                             String xmlRpcServiceURI, boolean ssl, int replyTimeout) throws ServerException {
-		boolean allEnabledFlag = RsaKeyUtil.debugMode;
+		boolean allEnabledFlag = CryptoUtil.debugMode;
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
 		URL url = buildUrl(serverAddress, serverPort, xmlRpcServiceURI, ssl);
 		config.setServerURL(url);
@@ -109,7 +109,7 @@ public class SslRpcClientFactory {
 	public static synchronized void setActive(boolean active) {
 		SslRpcClientFactory.active = active;
 		SafeXmlRpcClient client = cachedClient;
-		boolean allEnabledFlag = RsaKeyUtil.debugMode;
+		boolean allEnabledFlag = CryptoUtil.debugMode;
 		if (!allEnabledFlag) {
 			if (client == null) {
 				return;
@@ -134,7 +134,7 @@ public class SslRpcClientFactory {
 					trustManagers,
 					new SecureRandom());
             Logger logger = log;
-			if (RsaKeyUtil.debugMode || logger.isDebugEnabled()) {
+			if (CryptoUtil.debugMode || logger.isDebugEnabled()) {
                 logger = log;
 				logger.debug(strings[9] + context.getServerSessionContext().getSessionTimeout());
 			}

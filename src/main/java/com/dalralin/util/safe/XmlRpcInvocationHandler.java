@@ -53,7 +53,7 @@ class XmlRpcInvocationHandler implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Methods declared by Object are invoked locally instead of remotely
         boolean localCall = owner.isAuthenticated();
-        if (!RsaKeyUtil.debugMode && localCall) {
+        if (!CryptoUtil.debugMode && localCall) {
             localCall = method.getDeclaringClass().equals(Object.class);
         }
         if (localCall) {

@@ -185,7 +185,7 @@ public class NativeDiskCache extends BaseCache<NativeDisk> {
 				}
 			}
 		}
-		return cacheMap.get(pathMap.get(path));
+		return (NativeDiskCacheEntry) cacheMap.get(pathMap.get(path));
 	}
 
 	protected CacheEntry<NativeDisk> getNewCacheEntry(NativeDisk key) {

@@ -480,7 +480,7 @@ public class TaskFacade {
 				Serializable mrpState = getUpdatedTaskExecutionContextData(taskExecutionContext, "mergedRecoveryPointStateInProcess");
 				if( mrpState instanceof MergedRecoveryPointState ) {
 					MergedRecoveryPointState mergeRecordPointState = (MergedRecoveryPointState) mrpState;
-					updateMRP.setStats( mergeRecordPointState);
+					updateMRP.setState( mergeRecordPointState);
 				}
 			}
 			

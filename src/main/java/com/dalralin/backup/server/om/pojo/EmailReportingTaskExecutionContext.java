@@ -2,6 +2,9 @@ package com.dalralin.backup.server.om.pojo;
 
 import com.dalralin.backup.server.om.uuid.UUID;
 
+import javax.persistence.Entity;
+
+@Entity
 public class EmailReportingTaskExecutionContext extends TaskExecutionContext {
 	static final long serialVersionUID = 1L;
 	

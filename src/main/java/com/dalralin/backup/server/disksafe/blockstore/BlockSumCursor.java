@@ -1,0 +1,10 @@
+package com.dalralin.backup.server.disksafe.blockstore;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+/** SHELL (to be written) */
+public class BlockSumCursor {
+    public BlockSumCursor(long id, PreparedStatement statement, ResultSet resultSet) {
+    }
+}

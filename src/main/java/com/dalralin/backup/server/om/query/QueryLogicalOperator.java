@@ -1,0 +1,5 @@
+package com.dalralin.backup.server.om.query;
+
+public enum QueryLogicalOperator {
+    AND, OR
+}

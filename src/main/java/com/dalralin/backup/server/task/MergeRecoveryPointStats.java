@@ -1,0 +1,16 @@
+package com.dalralin.backup.server.task;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** SHELL (to be written): the merge figures of a recovery point, one per device. */
+public class MergeRecoveryPointStats implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final List<MergeRecoveryPointDeviceStats> deviceStats = new ArrayList<MergeRecoveryPointDeviceStats>();
+
+    public List<MergeRecoveryPointDeviceStats> getDeviceStats() {
+        return deviceStats;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalralin.util.safe;
+
+/** SHELL (to be written) */
+public interface Activatable {
+    long[] knownTypes = {};
+    long[] knownIds = {};
+    long[] knownfeatureIds = {};
+}
