@@ -3,6 +3,7 @@ package com.dalralin.backup.server.om.pojo;
 import com.dalralin.backup.server.om.entity.Agent;
 import com.dalralin.backup.server.om.uuid.UUID;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
@@ -19,6 +20,7 @@ public class DiskSafePointer implements IPOJO<UUID, Agent, DiskSafePointer> {
     private String diskSafePath;
     @ManyToOne
     private Agent agent;
+    @Column(name = "DISKSAFEOPEN")
     private Boolean open = false;
 
     protected DiskSafePointer() {

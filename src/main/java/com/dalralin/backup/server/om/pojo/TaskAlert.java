@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -33,6 +34,7 @@ public class TaskAlert implements IPOJO<UUID, TaskExecutionContext, TaskAlert> {
     @Lob
     private Serializable[] alertMessageData;
     @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "ALERTDATE")
     private Date date = new Date();
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
     @OrderColumn

@@ -35,6 +35,7 @@ public class TaskLogMessage implements IPOJO<UUID, TaskExecutionContext, TaskLog
     @Lob
     private Serializable[] messageData;
     @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "MESSAGEDATE")
     private Date date = new Date();
     @Column(length = 4000)
     private String message;
