@@ -164,64 +164,69 @@ public class Main extends Thread {
     private static final String[] strings;
 
     static {
-        msgPropertiesOpenFailed = decode("");
-        msgDriverLoadFailed = decode("");
-        msgOperatingSystem = decode("");
-        msgResettingAgentKey = decode("");
-        fileAppenderSuffix = decode("");
-        msgTaskAgentUpdateFailed = decode("");
-        logFileKey = decode("");
-        rollingLayoutKey = decode("");
-        msgNativeLibLoadFailed = decode("");
-        logLevelKey = decode("");
-        dataDirKey = decode("");
-        msgMaxHeap = decode("");
-        msgShuttingDownServer = decode("");
-        msgOsVersion = decode("");
-        msgDefaultAgentCreateFailed = decode("");
-        msgArchitecture = decode("");
-        msgErrorShuttingDown = decode("");
-        msgPropertiesReadFailed = decode("");
-        logLevelProperty = decode("");
-        msgAgentDescriptionFailed = decode("");
-        msgLogPathMissing = decode("");
-        msgStartingServer = decode("");
-        consolePatternKey = decode("");
-        msgLog4jReadFailed = decode("");
-        adminUsernameKey = decode("");
-        msgProcessorCount = decode("");
-        logDirKey = decode("");
-        layoutPattern = decode("");
-        msgDriversPathNotFound = decode("");
-        dataPathKey = decode("");
-        msgStarted = decode("");
-        msgLoggingInitFailed = decode("");
-        consoleLayoutKey = decode("");
-        msgAdminResetFailed = decode("");
-        msgServerInterrupted = decode("");
-        msgLog4jNotFound = decode("");
-        msgCreatingDefaultAgent = decode("");
-        msgErrorStartingServer = decode("");
-        msgNoUsersFound = decode("");
-        adminPasswordKey = decode("");
-        msgPrivateKeyInitFailed = decode("");
-        msgDefaultAgentMissing = decode("");
-        msgShutDown = decode("");
-        rollingPatternKey = decode("");
-        msgUserCreateFailed = decode("");
-        consoleAppenderSuffix = decode("");
-        rollingAppenderKey = decode("");
-        msgLogPathNotDirectory = decode("");
-        logDirProperty = decode("");
-        consoleAppenderKey = decode("");
-        msgFreeMemory = decode("");
-        msgServerStarted = decode("");
-        msgTotalMemory = decode("");
+        msgPropertiesOpenFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~M_\u001d3dM@\u001f9z\u0005B\u0019?o\u0013\u001d\u000b?f\u0005");
+        msgDriverLoadFailed = decode("O\u0012B\u0002$yN}\u000c?dNU\u001f$e\u0012\u001d\u00019k\u0004Y\u00031'\u0004Q\u00197h\u0001C\u0008{n\u0012Y\u001b3x\u0013");
+        msgOperatingSystem = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C9z\u0005B\u000c\"c\u000eW@%s\u0013D\u0008;");
+        msgResettingAgentKey = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C$o\u0013U\u0019\"c\u000eW@7m\u0005^\u0019{z\u0015R\u0001?iM[\u0008/");
+        fileAppenderSuffix = decode("&@b");
+        msgTaskAgentUpdateFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MC\u0008\"'\u0001W\u00088~M_\u0003{~\u0001C\u0006{i\u000f^\u00193r\u0014C");
+        logFileKey = decode("f\u000fWY<$\u0001@\u001d3d\u0004U\u001fxXNv\u0004:o");
+        rollingLayoutKey = decode("f\u000fWY<$\u0001@\u001d3d\u0004U\u001fxXN\\\u000c/e\u0015D");
+        msgNativeLibLoadFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~M\\\u00027nM^\u000c\"c\u0016U@:c\u0002B\u000c$s");
+        logLevelKey = decode("f\u000fWC:o\u0016U\u0001");
+        dataDirKey = decode("n\u0001D\u000cxn\tB");
+        msgMaxHeap = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C;k\u0018\u001d\u00053k\u0010");
+        msgShuttingDownServer = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C%b\u0015D\u0019?d\u0007\u001d\t9}\u000e\u001d\u001e3x\u0016U\u001f");
+        msgOsVersion = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C9yMF\u0008$y\t_\u0003");
+        msgDefaultAgentCreateFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MS\u001f3k\u0014U@2o\u0006Q\u0018:~MQ\n3d\u0014");
+        msgArchitecture = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C7x\u0003X\u0004\"o\u0003D\u0018$o");
+        msgErrorShuttingDown = decode("O\u0012B\u0002$yN}\u000c?dNU\u001f$e\u0012\u001d\u001e>\u007f\u0014D\u00048mMT\u0002!d");
+        msgPropertiesReadFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MB\u00087nM@\u001f9z\u0005B\u0019?o\u0013\u001d\u000b?f\u0005");
+        logLevelProperty = decode("f\u000fWC:o\u0016U\u0001");
+        msgAgentDescriptionFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MC\u0008\"'\u0004U\u000b7\u007f\u000cD@7m\u0005^\u0019{n\u0005C\u000e$c\u0010D\u00049d");
+        msgLogPathMissing = decode("O\u0012B\u0002$yN}\u000c?dN\\\u00021'\u0010Q\u0019>'\rY\u001e%c\u000eW");
+        msgStartingServer = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C%~\u0001B\u0019?d\u0007\u001d\u001e3x\u0016U\u001f");
+        consolePatternKey = decode("f\u000fWY<$\u0001@\u001d3d\u0004U\u001fxI/~>\u0019F%\u001e\u00017s\u000fE\u0019xI\u000f^\u001b3x\u0013Y\u00028Z\u0001D\u00193x\u000e");
+        msgLog4jReadFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MB\u00087nM\\\u00021>\n\u001d\u001d$e\u0010U\u001f\"c\u0005C");
+        adminUsernameKey = decode("\u007f\u0013U\u001f8k\rU");
+        msgProcessorCount = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C&x\u000fS\u0008%y\u000fB@5e\u0015^\u0019");
+        logDirKey = decode("f\u000fWC2c\u0012");
+        layoutPattern = decode("/\u0004K$\u0005EX\u0006]gw@\u0015@cz@kH\"W@\u0015\u000e-;\u001d\u0010@v/\r\u0015\u0003");
+        msgDriversPathNotFound = decode("]\u0001B\u0003?d\u0007CC\u001bk\t^C2k\u0014Q\u000f7y\u0005\u001d\t$c\u0016U\u001f%'\u0010Q\u0019>'\u000e_\u0019{l\u000fE\u00032");
+        dataPathKey = decode("n\u0001D\u000cxn\tB");
+        msgStarted = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C%~\u0001B\u00193n");
+        msgLoggingInitFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MY\u0003?~\tQ\u0001?p\u0005\u001d\u00019m\u0007Y\u00031");
+        consoleLayoutKey = decode("f\u000fWY<$\u0001@\u001d3d\u0004U\u001fxI/~>\u0019F%\u001e\u00017s\u000fE\u0019");
+        msgAdminResetFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MB\u0008%o\u0014\u001d\u000c2g\t^@&k\u0013C\u001a9x\u0004");
+        msgServerInterrupted = decode("O\u0012B\u0002$yN}\u000c?dNC\u0008$|\u0005B@?d\u0014U\u001f$\u007f\u0010D\u00082");
+        msgLog4jNotFound = decode("O\u0012B\u0002$yN}\u000c?dN\\\u00021>\n\u001d\u001d$e\u0010U\u001f\"c\u0005C@8e\u0014\u001d\u000b9\u007f\u000eT");
+        msgCreatingDefaultAgent = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C5x\u0005Q\u0019?d\u0007\u001d\t3l\u0001E\u0001\"'\u0001W\u00088~");
+        msgErrorStartingServer = decode("O\u0012B\u0002$yN}\u000c?dNU\u001f$e\u0012\u001d\u001e\"k\u0012D\u00048mMC\u0008$|\u0005B");
+        msgNoUsersFound = decode("O\u0012B\u0002$yN}\u000c?dN^\u0002{\u007f\u0013U\u001f%'\u0006_\u00188n");
+        adminPasswordKey = decode("z\u0001C\u001e!e\u0012T");
+        msgPrivateKeyInitFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MY\u0003?~\tQ\u0001?p\u0005\u001d\u001d$c\u0016Q\u00193'\u000bU\u0014");
+        msgDefaultAgentMissing = decode("O\u0012B\u0002$yN}\u000c?dNT\u00080k\u0015\\\u0019{k\u0007U\u0003\"'\rY\u001e%c\u000eW");
+        msgShutDown = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C%b\u0015D@2e\u0017^");
+        rollingPatternKey = decode("f\u000fWY<$\u0001@\u001d3d\u0004U\u001fxXN\\\u000c/e\u0015DC\u0015e\u000eF\u0008$y\t_\u0003\u0006k\u0014D\u0008$d");
+        msgUserCreateFailed = decode("O\u0012B\u0002$yN}\u000c?dNS\u0002#f\u0004\u001d\u00039~MS\u001f3k\u0014U@#y\u0005B");
+        consoleAppenderSuffix = decode("&@s\"\u0018Y/|(");
+        rollingAppenderKey = decode("f\u000fWY<$\u0001@\u001d3d\u0004U\u001fxX");
+        msgLogPathNotDirectory = decode("O\u0012B\u0002$yN}\u000c?dN\\\u00021'\u0010Q\u0019>'\u000e_\u0019{n\tB\u00085~\u000fB\u0014");
+        logDirProperty = decode("f\u000fWC2c\u0012");
+        consoleAppenderKey = decode("f\u000fWY<$\u0001@\u001d3d\u0004U\u001fxI/~>\u0019F%");
+        msgFreeMemory = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C0x\u0005U@;o\r_\u001f/");
+        msgServerStarted = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C%o\u0012F\u0008$'\u0013D\u000c$~\u0005T");
+        msgTotalMemory = decode("G\u0005C\u001e7m\u0005CC\u001bk\t^C\"e\u0014Q\u0001{g\u0005]\u0002$s");
         strings = new String[] {
-                decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-                decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-                decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-                decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
+                decode("I$`M\u0005o\u0012F\u0008$*\u0002E\u0004:~MY\u0003vk\u0007U\u0003\""), decode("e\u0013\u001e\u00037g\u0005"), decode("\"_YD!c\u000eT\u0002!yN\u001a"),
+                decode("f\u000fS\u000c:b\u000fC\u0019"), decode("9N\u0008Cb"), decode("~\u0001C\u0006\u0015f\u0001C\u001e"),
+                decode("O\u0012B\u0002$*\u0010Q\u001f%c\u000eWM5e\r]\u000c8n@\\\u00048oZ\u0010"), decode("$OT\u000c\"k"), decode("i\u000f^\u000b?mNT\u0004$"),
+                decode("i\u000f]B2k\u000cB\u000c:c\u000e\u001f\u000f7i\u000bE\u001dyy\u0005B\u001b3xO_\u0000yb\tR\u0008$d\u0001D\u0008xi\u0006WC.g\u000c"), decode("n\u0001D\u000cxn\tB"), decode("e\u0013\u001e\u000c$i\u0008"),
+                decode("e\u0013\u001e\u001b3x\u0013Y\u00028"), decode("b\u0005\\\u001d"), decode("z\u0012Y\u0003\"*\u0014X\u0004%*\u0008U\u0001&*\u0001^\tvo\u0018Y\u0019"),
+                decode("$O\\\u00021"), decode(".\u001b\\\u00021$\u000cU\u001b3f\u001d"), decode("f\u000fWY<$\u0012_\u0002\"F\u000fW\n3x"),
+                decode("f\u000fWC2c\u0012"), decode("$O\\\u00021"), decode("%\u0013U\u001f o\u0012\u001e\u00019m"),
+                decode("$OS\u00028l"), decode("C.v\""), decode("%\u000c_\nb`N@\u001f9z\u0005B\u0019?o\u0013"),
+                decode("\u007f\u0013U\u001f8k\rU"), decode("%\u0001T\u0000?d\u0012U\u001e3~N@\u001f9z\u0005B\u0019?o\u0013"), decode("$OS\u00028lOQ\t;c\u000eB\u0008%o\u0014\u001e\u001d$e\u0010U\u001f\"c\u0005C")
         };
         derbyWrapper = DerbyWrapper.getInstance();
         hibernateWrapper = HibernateWrapper.getInstance();
@@ -417,17 +422,17 @@ public class Main extends Thread {
 
         @Override
         public void run() {
-            Main.log.info("", new Object[0]);
+            Main.log.info(Main.msgShuttingDownServer, new Object[0]);
             // Shut down in the reverse order of startup
             Collections.reverse(this.wrappers);
             for (final Wrapper wrapper : this.wrappers) {
                 if (wrapper.isStarted()) {
                     try {
                         wrapper.shutdown();
-                        Main.log.info("", new Object[] { wrapper.getName() });
+                        Main.log.info(Main.msgShutDown, new Object[] { wrapper.getName() });
                     }
                     catch (ShutdownException ex) {
-                        Main.log.error(ex, "", new Object[] { wrapper.getName() });
+                        Main.log.error(ex, Main.msgErrorShuttingDown, new Object[] { wrapper.getName() });
                     }
                 }
             }

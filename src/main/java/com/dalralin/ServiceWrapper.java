@@ -4,6 +4,8 @@ import com.dalralin.backup.server.exception.ShutdownException;
 import com.dalralin.backup.server.exception.StartupException;
 import com.dalralin.backup.server.facade.ServerException;
 import com.dalralin.util.safe.ConfigFileLock;
+import com.dalralin.util.safe.LicenseContext;
+import com.dalralin.util.safe.LicenseExpirationCheck;
 import com.dalralin.util.safe.LicenseManager2;
 
 import java.io.File;
@@ -26,6 +28,9 @@ public class ServiceWrapper implements Wrapper {
 	private Boolean started;
 
 	private String configDir;
+
+	/** the expiry heartbeat: first a minute after the start, then daily */
+	private LicenseExpirationCheck expirationCheck;
 
 	private ServiceWrapper() {
 		started = false;
@@ -52,6 +57,9 @@ public class ServiceWrapper implements Wrapper {
             return;
         }
         started = false;
+        if (expirationCheck != null) {
+            expirationCheck.stop();
+        }
     }
 
     public synchronized void start() throws StartupException {
@@ -60,6 +68,9 @@ public class ServiceWrapper implements Wrapper {
         }
         started = true;
         serviceSetup();
+        expirationCheck = new LicenseExpirationCheck(new LicenseContext(), 24L * 60L * 60L * 1000L, 60L * 1000L,
+                LicenseExpirationCheck.class.getSimpleName());
+        expirationCheck.start();
     }
 
 	public String getConfigDir() {

@@ -2,30 +2,53 @@ package com.dalralin;
 
 import com.dalralin.backup.server.exception.ShutdownException;
 import com.dalralin.backup.server.exception.StartupException;
+import com.dalralin.backup.server.task.scheduler.TaskExecutionPool;
+import com.dalralin.backup.server.task.scheduler.TaskScheduler;
 
-/** SHELL (to be written) */
+/**
+ * The task scheduler: its execution pool and the thread that starts the scheduled tasks.
+ */
 public class TaskSchedulerWrapper implements Wrapper {
+    private static final String NAME = "Task Scheduler";
+    /** how many tasks run at once */
+    public static final int POOL_THREADS = 4;
     private static final TaskSchedulerWrapper instance = new TaskSchedulerWrapper();
+    private TaskScheduler taskScheduler;
 
     public static TaskSchedulerWrapper getInstance() {
         return instance;
     }
 
-    public com.dalralin.backup.server.task.scheduler.TaskScheduler getTaskScheduler() {
-        throw new UnsupportedOperationException();
+    public TaskScheduler getTaskScheduler() {
+        return taskScheduler;
     }
 
     public String getName() {
-        return "TaskSchedulerWrapper";
+        return NAME;
     }
 
     public Boolean isStarted() {
-        return false;
+        return taskScheduler != null;
     }
 
-    public void start() throws StartupException {
+    public synchronized void start() throws StartupException {
+        if (taskScheduler != null) {
+            return;
+        }
+        taskScheduler = new TaskScheduler(TaskExecutionPool.createPool(POOL_THREADS));
+        taskScheduler.start();
     }
 
-    public void shutdown() throws ShutdownException {
+    public synchronized void shutdown() throws ShutdownException {
+        if (taskScheduler == null) {
+            return;
+        }
+        try {
+            taskScheduler.shutdown();
+        } catch (InterruptedException e) {
+            throw new ShutdownException(e);
+        } finally {
+            taskScheduler = null;
+        }
     }
 }

@@ -1,12 +1,72 @@
 package com.dalralin.nat;
 
-/** SHELL (to be written) */
+import java.io.IOException;
+import java.nio.file.FileStore;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import mazz.i18n.annotation.I18NMessage;
+
+/**
+ * The storage volume that holds a path, read through java.nio: its device and sizes.
+ * Two NativeDisks are equal when they are the same volume.
+ */
 public class NativeDisk {
+    @I18NMessage("No volume found for path ''{0}''")
+    public static final String NO_VOLUME_FOR_PATH = "Errors.Main.no-volume-for-path";
+
+    @I18NMessage("Could not read the volume of path ''{0}''")
+    public static final String COULD_NOT_READ_VOLUME = "Errors.Main.could-not-read-volume";
+
+    private final String path;
+    private final String device;
+    private final long totalSpace;
+    private final long usableSpace;
+
+    private NativeDisk(String path, FileStore store) throws IOException {
+        this.path = path;
+        this.device = store.name();
+        this.totalSpace = store.getTotalSpace();
+        this.usableSpace = store.getUsableSpace();
+    }
+
     public static NativeDisk getVolume(String path) throws NativeException, VolumeNotFoundException {
-        throw new UnsupportedOperationException();
+        Path p = Paths.get(path);
+        if (!Files.exists(p)) {
+            throw new VolumeNotFoundException(NO_VOLUME_FOR_PATH, path);
+        }
+        try {
+            return new NativeDisk(path, Files.getFileStore(p));
+        } catch (IOException e) {
+            throw new NativeException(e, COULD_NOT_READ_VOLUME, path);
+        }
+    }
+
+    /** the path the volume was read from */
+    public String getPath() {
+        return path;
     }
 
     public String getDevice() {
-        throw new UnsupportedOperationException();
+        return device;
+    }
+
+    public long getTotalSpace() {
+        return totalSpace;
+    }
+
+    public long getUsableSpace() {
+        return usableSpace;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NativeDisk && device.equals(((NativeDisk) o).device);
+    }
+
+    @Override
+    public int hashCode() {
+        return device.hashCode();
     }
 }

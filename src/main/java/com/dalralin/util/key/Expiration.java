@@ -3,15 +3,18 @@ package com.dalralin.util.key;
 import java.io.Serializable;
 import java.util.Date;
 
-/** SHELL (to be written) */
+/** The licensing server's answer to the expiry heartbeat. */
 public class Expiration implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    private boolean expired;
+    private Date expireDate;
+
     public boolean isExpired() {
-        throw new UnsupportedOperationException();
+        return expired;
     }
 
     public Date getExpireDate() {
-        throw new UnsupportedOperationException();
+        return expireDate;
     }
 }

@@ -1,6 +1,10 @@
 package com.dalralin.util.misc;
 
-/** SHELL (to be written): the product edition from the licence in force. */
+import com.dalralin.util.safe.Activatable;
+import com.dalralin.util.safe.ConfigFileLock;
+import com.dalralin.util.safe.LicenseInfo;
+
+/** The product edition: the product of the valid licence in force (none without one). */
 public class UIInsulator {
     private static final UIInsulator instance = new UIInsulator();
 
@@ -8,15 +12,20 @@ public class UIInsulator {
         return instance;
     }
 
+    private boolean isEdition(long product) {
+        LicenseInfo license = LicenseInfo.getCurrent();
+        return ConfigFileLock.licenseValid && license != null && license.getProductId() == product;
+    }
+
     public boolean isEnterpriseEdition() {
-        return false;
+        return isEdition(Activatable.ENTERPRISE_EDITION);
     }
 
     public boolean isAdvancedEdition() {
-        return false;
+        return isEdition(Activatable.ADVANCED_EDITION);
     }
 
     public boolean isStandardEdition() {
-        return false;
+        return isEdition(Activatable.STANDARD_EDITION);
     }
 }

@@ -11,7 +11,7 @@ public class CertificateTrustManager implements X509TrustManager {
 	public static final int STRICT_CHECK = 4;
 	private static final String certificateErrorMessage;
 	static {
-		String encoded = "";
+		String encoded = "\"o#-6\u0007c28+\u0004*?6+A~#,,\u0015o5";
 		char[] chars = encoded.toCharArray();
 		int count = chars.length;
 

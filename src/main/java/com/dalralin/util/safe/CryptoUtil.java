@@ -160,58 +160,58 @@ public class CryptoUtil
     static
     {
         // string constants are stored XOR-encoded and decoded at class load
-        MSG_ENCRYPT_FAILED = decrypt("");
-        MSG_FILE_NAME_NULL = decrypt("");
-        MSG_KEY_ENCODE_FAILED = decrypt("");
-        CIPHER_TRANSFORMATION = decrypt("");
-        MSG_DECODE_INTERNAL = decrypt("");
-        MSG_FILE_OPEN_FAILED = decrypt("");
-        DIGEST_ALGORITHM = decrypt("");
-        MSG_KEY_DECODE_FAILED = decrypt("");
-        MSG_PKCS8_DECODE_FAILED = decrypt("");
-        MSG_RSA_KEY_FAILED = decrypt("");
-        PBE_KEY_ALGORITHM = decrypt("");
-        PBE_ALGORITHM = decrypt("");
-        MSG_TRADITIONAL_RSA_DECODE_FAILED = decrypt("");
-        PRIVATE_BEGIN_PREFIX = decrypt("");
-        SYMMETRIC_ALGORITHM = decrypt("");
-        RSA_PRIVATE_END = decrypt("");
-        MSG_KEYPAIR_GEN_FAILED = decrypt("");
-        MSG_KEY_MSG_READ_FAILED = decrypt("");
-        PRIVATE_END_PREFIX = decrypt("");
-        PEM_DELIMITER_B = decrypt("");
-        MSG_PEM_DECODE_FAILED = decrypt("");
-        PEM_DELIMITER_A = decrypt("");
-        PUBLIC_LABEL = decrypt("");
-        PUBLIC_END_LABEL = decrypt("");
-        MSG_PEM_FOOTER_INVALID = decrypt("");
-        RSA_PRIVATE_BEGIN = decrypt("");
-        PUBLIC_BEGIN_LABEL = decrypt("");
-        PEM_MIDDLE = decrypt("");
-        MSG_KEY_READ_FAILED = decrypt("");
-        PEM_TRAILER = decrypt("");
-        MSG_KEY_GEN_INTERNAL = decrypt("");
-        MSG_PUBLIC_FROM_PRIVATE_FAILED = decrypt("");
-        MSG_CIPHER_INIT_FAILED = decrypt("");
-        KEY_ALGORITHM = decrypt("");
-        MSG_PASSPHRASE_FAILED = decrypt("");
-        KEY_FILE_PROPERTY = decrypt("");
-        PEM_SUFFIX = decrypt("");
-        MSG_KEY_PATH_NOT_FOUND = decrypt("");
-        MSG_ENCRYPTION_TYPE_UNKNOWN = decrypt("");
-        MSG_DECRYPT_FAILED = decrypt("");
-        KEY_FORMAT_ERROR = decrypt("");
-        MSG_PEM_HEADER_INVALID = decrypt("");
-        MSG_UNSUPPORTED_KEY_FORMAT = decrypt("");
-        MSG_KEY_SIZE_INVALID = decrypt("");
+        MSG_ENCRYPT_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&Nv\u0012^r[l\u0018Bl\u0006z\u0008XnX");
+        MSG_FILE_NAME_NULL = decrypt("iyYw\u0003_%fy\u0018B%Mq\u001dI&Ey\u001cI&Bk\\B~Gt");
+        MSG_KEY_ENCODE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&Nv\u0012CoBv\u0016\u0001`Na");
+        CIPHER_TRANSFORMATION = decrypt("ngDo\u0017ExC72nH\u0004H:oX\u001eH\u0010HoBv\u0016");
+        MSG_DECODE_INTERNAL = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&O}\u0012CoBv\u0016\u0001`Na");
+        MSG_FILE_OPEN_FAILED = decrypt("iyYw\u0003_%fy\u0018B%My\u0018@nO5\u0005C&Dh\u0014B");
+        DIGEST_ALGORITHM = decrypt("\u007fCj5@");
+        MSG_KEY_DECODE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001oN{\u001eHbE\u007f");
+        MSG_PKCS8_DECODE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001{@{\u0002\u0014&O}\u0012CoBv\u0016");
+        MSG_RSA_KEY_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&L}\u0005XbE\u007f\\^xJ5\u001aIr");
+        PBE_KEY_ALGORITHM = decrypt("|In");
+        PBE_ALGORITHM = decrypt("|InO\u0018Xcf\\DmeO\\4\u007f");
+        MSG_TRADITIONAL_RSA_DECODE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001\u007fYy\u0015E\u007fBw\u001fMg\u0006j\u0002M&O}\u0012CoBv\u0016");
+        PRIVATE_BEGIN_PREFIX = decrypt("\u0001&\u00065\\nNlQ?\u000c");
+        SYMMETRIC_ALGORITHM = decrypt("ngDo\u0017ExC");
+        RSA_PRIVATE_END = decrypt("\u0001&\u00065\\iEo8#\u007fJ\u000bH#e]jL4\u000c@nA\\\u0001&\u00065");
+        MSG_KEYPAIR_GEN_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&L}\u001fIyJl\u0018Bl\u0006v\u0014[&@}\u0008\u0001{Jq\u0003");
+        MSG_KEY_MSG_READ_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Nj\u0003Cy\u0006j\u0014MoBv\u0016\u0001`Na\\AxL5\u0017^dF5\u0017EgN");
+        PRIVATE_END_PREFIX = decrypt("\u0001&\u00065\\iEo8");
+        PEM_DELIMITER_B = decrypt("&");
+        MSG_PEM_DECODE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001{Nu\\HnHw\u0015EeL");
+        PEM_DELIMITER_A = decrypt("\u0001&\u00065\\");
+        PUBLIC_LABEL = decrypt("|^iT8o+`](");
+        PUBLIC_END_LABEL = decrypt("\u0001&\u00065\\iEo8!yIgQ2\u000c@nA\\\u0001&\u00065");
+        MSG_PEM_FOOTER_INVALID = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001oN{\u001eHbE\u007f\\Ee]y\u001dEo\u0006~\u001eC\u007fNj");
+        RSA_PRIVATE_BEGIN = decrypt("\u0001&\u00065\\nNlQ?\u000cYxYQ|YbN0xN\u000bS4u&\u00065\\\u0001");
+        PUBLIC_BEGIN_LABEL = decrypt("\u0001&\u00065\\nNlQ?\u000c[~Z=eH\u000bS4u&\u00065\\\u0001");
+        PEM_MIDDLE = decrypt("|YbN0xN\u000bS4u");
+        MSG_KEY_READ_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Nj\u0003Cy\u0006j\u0014MoBv\u0016\u0001`Na\\JyDu\\JbG}");
+        PEM_TRAILER = decrypt("\u0001&\u00065\\&");
+        MSG_KEY_GEN_INTERNAL = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&L}\u001fIyJl\u0018Bl\u0006s\u0014U");
+        MSG_PUBLIC_FROM_PRIVATE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Nj\u0003Cy\u0006\u007f\u0014BnYy\u0005EeL5\u0001YiGq\u0012\u0001`Na\\JyDu\\\\yBn\u0010Xn\u0006s\u0014U");
+        MSG_CIPHER_INIT_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&Bv\u0018XbJt\u0018VbE\u007f\\NgDo\u0017ExC5\u0012E{C}\u0003");
+        KEY_ALGORITHM = decrypt("~Xj");
+        MSG_PASSPHRASE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%My\u0018@nO5\u0001MxXh\u0019^jX}");
+        KEY_FILE_PROPERTY = decrypt("^xJ6\u0001^b]y\u0005I%@}\u0008\u0002mBt\u0014");
+        PEM_SUFFIX = decrypt("\u0001&\u00065\\");
+        MSG_KEY_PATH_NOT_FOUND = decrypt("iyYw\u0003_%fy\u0018B%@}\u0008\u0001{Jl\u0019\u0001eDl\\Jd^v\u0015");
+        MSG_ENCRYPTION_TYPE_UNKNOWN = decrypt("iyYw\u0003_%fy\u0018B%Nv\u0012^r[l\u0018Ce\u0006l\u0008\\n\u0006m\u001fGeDo\u001f");
+        MSG_DECRYPT_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&O}\u0012^r[l\u0018Bl\u0006z\u0008XnX");
+        KEY_FORMAT_ERROR = decrypt("yeXm\u0001\\dYl\u0014H+@}\u0008\u000cmDj\u001cM\u007f");
+        MSG_PEM_HEADER_INVALID = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001oN{\u001eHbE\u007f\\Ee]y\u001dEo\u0006p\u0014MoNj");
+        MSG_UNSUPPORTED_KEY_FORMAT = decrypt("iyYw\u0003_%fy\u0018B%^v\u0002Y{[w\u0003XnO5\u0001^b]y\u0005I&@}\u0008\u0001mDj\u001cM\u007f");
+        MSG_KEY_SIZE_INVALID = decrypt("iyYw\u0003_%fy\u0018B%Nj\u0003Cy\u0006\u007f\u0014BnYy\u0005EeL5\u001fI|\u0006s\u0014U&[y\u0018^&@}\u0008\u0001xBb\u0014\u0001bEn\u0010@bO");
 
         encodedStrings = new String[]{
-            decrypt(""),
+            decrypt("\u0001&\u00065\\nNlQ?\u000c[yQ'm_n8:iR\u00065\\\u0001&"),
             decrypt(""),
             decrypt("")
         };
 
-        PBE_SALT = new byte[]{};
+        PBE_SALT = new byte[]{(byte) 0xa3, (byte) 0x21, (byte) 0x5c, (byte) 0x0e, (byte) 0x97, (byte) 0x6b, (byte) 0xd4, (byte) 0x38};
     }
     
     private static String decrypt(String encoded) 

@@ -10,11 +10,11 @@ import org.apache.log4j.Logger;
 public class KeyFileVerifier {
     private static Logger log = Logger.getLogger(KeyFileVerifier.class.getName());
     
-    public static final String keyDirProperty = decode("");
+    public static final String keyDirProperty = decode("4DXV2%R\u0003N#9E\u0003A/2");
 
     private static final String[] messages = {
-        decode(""), decode(""), decode(""), decode(""), decode(""),
-        decode(""), decode(""), decode(""), decode(""), decode("")
+        decode("\u0003S_Q/&_ND2%\u0016CJ2`@HW/&_HAf\"O\rQ.%\u0016]P$,_N\u0005-%O"), decode("\u0003S_Q/&_ND2%\u0016[@4)PD@\"`TT\u00052(S\rU3\"ZDFf+ST"), decode("\u0005D_J4`DHD\")XJ\u000565TAL%`]H\\f&_A@"), decode("\u0003S_Q/&_ND2%\u0016"), decode("6S_L )SI\u0005''WDK54\u0016YM#`]H\\f&_A@5"),
+        decode(".YY\u0005"), decode("\u0003S_Q/&_ND2%\u0016[@4)PD@\"`TT\u0005'`]H\\f&_A@"), decode("\u000bST\u0005 )ZH\u0005"), decode("`XBQf&YXK\""), decode("`PBP($")
     };
     
     public static boolean verifyWith(X509Certificate cert, PublicKey pubKey) {   

@@ -45,9 +45,9 @@ public class KeyStoreUtil {
 	static {
 		// every literal is XOR-encoded with the repeating key 28, 124, 25, 50, 48
 		String[] encoded = {
-			"", "", "", "", "", "",
-			"", "", "", "", "", "", "", "",
-			"", "", "", "", "", "", "", ""
+			"1Q4\u001f\u001dY2]\u0012sY.M{vU?Xfu1Q4\u001f\u001d", "1Q4\u001f\u001d^9^{~<?\\`dU:PqqH94\u001f\u001d1Q", "3RrWIo\u0008v@U", "\u007f\u0018i", "\u007f\u0014x\\Wy\u0015m", "V7J",
+			"Y\u000ek]B<\u001fkWQh\u0015wU\u0010w\u0019`ADs\u000e|", "_\u000e|SDu\u0012~\u0012[y\u0005jF_n\u00199EYh\u00149S\u0010r\u0019n\u0012Sy\u000em[Vu\u001fxFU<\u001av@\u0010}\u0010pSC<", "i\u000f|@\u001et\u0013tW", "O4X\u0000\u0005*\u000bpFXN/X", "SA]S\\n\u001du[^0\\Vg\r_8I\u0012cy\u000eoWB<?X", "0\\Z|\r", "<?X", "SA]S\\n\u001du[^0\\Vg\r_8I\u0012cy\u000eoWB",
+			"O\u001doWT<\u0017|K\u0010}\u0012}\u0012Sy\u000em[Vu\u001fxFU<\u000bpFX<\u001du[Qo\\", "L\u000epDQh\u00199YUe\\}]Uo\\w]D<\u0011xFSt\\mZU<\u001f|@Du\u001apQQh\u0019", "<\u0008v\u0012[y\u0005jF_n\u00199", "_\u0019kFYz\u0015zSDy\\qSC<\u0019aBYn\u0019}", "Y\u000ek]B<\u0018|@Yj\u0015wU\u0010h\u0014|\u0012@i\u001eu[S<\u0017|K\u0010z\u000ev_\u0010h\u0014|\u0012@n\u0015oSDy\\rWI", "_\u0019kFYz\u0015zSDy\\pA\u0010r\u0013m\u0012Iy\u00089DQp\u0015}", "DR,\u0002\t", "L\u000epDQh\u00199YUe\\}]Uo\\w]D<\u0011xFSt\\mZU<\u001f|@Du\u001apQQh\u0019>A\u0010l\t{^Y\u007f\\rWI"
 		};
 		String[] decoded = new String[encoded.length];
 		for (int n = 0; n < encoded.length; n++) {

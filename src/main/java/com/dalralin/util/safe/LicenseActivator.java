@@ -19,9 +19,9 @@ public class LicenseActivator {
 
    private static final Logger log = LoggerFactory.getLogger(LicenseActivator.class);
    @I18NMessage("Activation Failed.")
-   public static final String activationFailedMessage = decode("");
+   public static final String activationFailedMessage = decode("ptn\u0003\u0012F(Q\r\t[(}\u000f\u0014\\p}\u0018\tZh1\n\u0001\\jy\u0008");
    private static String status = "";
-   private static final String[] messages = { decode(""), decode(""), decode("") };
+   private static final String[] messages = { decode("vBLL3Ptj\t\u0012"), decode("~ce)\u0018Vcl\u0018\tZh"), decode("Yo\u007f\t\u000eFc2\u0007\u0005L") };
 
    public static String getStatus() {
 	   return status;

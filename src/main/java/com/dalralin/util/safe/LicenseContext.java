@@ -1,12 +1,14 @@
 package com.dalralin.util.safe;
 
-/** SHELL (to be written) */
+/** What a licence check asks about the licence in force. */
 public class LicenseContext {
+    /** the product of the licence in force, else the product this server is */
     public Long getProductId() {
-        throw new UnsupportedOperationException();
+        LicenseInfo license = LicenseInfo.getCurrent();
+        return license == null ? SafeCommandTool.getProductId() : license.getProductId();
     }
 
     public boolean isLicensed() {
-        throw new UnsupportedOperationException();
+        return LicenseManager2.isLicensed();
     }
 }

@@ -30,7 +30,7 @@ public class LicenseExpirationCheck extends LicenseCheck {
         String notExpiredText = null;
         String hardwareErrorText = null;
         String heartbeatErrorText = null;
-        String encoded = "";
+        String encoded = "'\t2UF\r\t2\u0008j\u000b\u0005/\u0008K\u0003\u000f$HT\u000fA$^W\u0003\u001e RN\u0005\u0002lUS\u000b\u0018$";
         int next = -1;
         while (true) {
             int current = next;
@@ -63,17 +63,17 @@ public class LicenseExpirationCheck extends LicenseCheck {
             switch (current) {
                 case 0:
                     expiredText = decoded;
-                    encoded = "";
+                    encoded = "/\u001e3IU\u0019B\u000cGN\u0004B$TU\u0005\u001elNB\u000b\u001e5DB\u000b\u0018lVN\u0004\u000b(H@G\u0002.TS\u0002\u001b(HC";
                     next = 1;
                     continue;
                 case 1:
                     heartbeatErrorText = decoded;
-                    encoded = "";
+                    encoded = "/\u001e3IU\u0019B\u000cGN\u0004B$TU\u0005\u001elTB\u001e\u001e(CQ\u0003\u0002&\u000bO\u000b\u001e%QF\u0018\tlEH\u0004\n(AR\u0018\r5OH\u0004";
                     next = 2;
                     continue;
                 case 2:
                     hardwareErrorText = decoded;
-                    encoded = "";
+                    encoded = "'\t2UF\r\t2\u0008j\u000b\u0005/\u0008S\u0003\u0001$\u000bK\u0003\u0001(R\n\t\u0004$ELG\u001f4ED\u000f\u001f2@R\u0006A-OD\u000f\u00022C\n\u0001\t8\u000bN\u0019A/ISG\t9VN\u0018\t%";
                     next = 3;
                     continue;
                 case 3:
@@ -81,7 +81,7 @@ public class LicenseExpirationCheck extends LicenseCheck {
                     break;
                 default:
                     debugText = decoded;
-                    encoded = "";
+                    encoded = "'\t2UF\r\t2\u0008j\u000b\u0005/\u0008S\u0003\u0001$\u000bK\u0003\u0001(R\n\t\u0004$ELG\u001f4ED\u000f\u001f2@R\u0006A-OD\u000f\u00022C\n\u0001\t8\u000bN\u0019A$^W\u0003\u001e$B";
                     next = 0;
                     continue;
             }

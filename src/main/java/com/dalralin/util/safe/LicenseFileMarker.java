@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class LicenseFileMarker {
     public static int count = 0;
-    public static final String licenseFilePath = GlobalUtil.configDir + "" + decode("");
+    public static final String licenseFilePath = GlobalUtil.configDir + decode("\u0013") + decode("P\u0018]Q6O\u0014\u0010Y9N\u001a[F");
     LicenseInfo settings = null;  
     
     private static class InstanceHolder {

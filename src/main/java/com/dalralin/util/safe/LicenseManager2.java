@@ -16,15 +16,15 @@ public class LicenseManager2 {
 	public static int pendingCount;
 
 	@I18NMessage("License Expired")
-	public static final String EXPIRED_MESSAGE = "";
+	public static final String EXPIRED_MESSAGE = "Errors.Main.license-expired";
 
 	@I18NMessage("License Invalid")
-	public static final String INVALID_MESSAGE = "";
+	public static final String INVALID_MESSAGE = "Errors.Main.license-invalid";
 
 	@I18NMessage("Failed to create trial license")
-	public static final String TRIAL_FAILED_MESSAGE = "";
+	public static final String TRIAL_FAILED_MESSAGE = "Errors.Main.failed-to-create-trial-license";
 
-	private static final String[] configStrings = {"", ""};
+	private static final String[] configStrings = {"file.separator", "trial.key"};
 
 	private static final Logger logger = LoggerFactory.getLogger(LicenseManager2.class);
 	static String licensePath = null;

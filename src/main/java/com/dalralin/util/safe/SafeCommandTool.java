@@ -1,12 +1,18 @@
 package com.dalralin.util.safe;
 
-/** SHELL (to be written) */
+import com.dalralin.ServerVersion;
+
+/** The product this server is and its version text. */
 public class SafeCommandTool {
+    /** the product the trial is issued for */
     public static long getProductId() {
-        throw new UnsupportedOperationException();
+        return Activatable.ENTERPRISE_EDITION;
     }
 
     public static String formatVersion(long productId, boolean withName) {
-        throw new UnsupportedOperationException();
+        if (withName) {
+            return SignedManifest.typeNameFromId(productId) + " " + ServerVersion.SERVER_VERSION_STR;
+        }
+        return ServerVersion.SERVER_VERSION_STR;
     }
 }

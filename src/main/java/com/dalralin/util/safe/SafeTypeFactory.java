@@ -21,7 +21,7 @@ public class SafeTypeFactory extends TypeFactoryImpl {
 		super(pController);
 	}
 	
-	private static final String extensionErrorMessage = "";
+	private static final String extensionErrorMessage = "Serializable objects aren't supported, if isEnabledForExtensions() == false";
 
 	@Override
 	public TypeSerializer getSerializer (

@@ -10,7 +10,7 @@ import org.apache.xmlrpc.client.XmlRpcClientConfig;
 
 public class SafeXmlRpcClient extends XmlRpcClient {
 
-	public static final String defaultName = "";
+	public static final String defaultName = "Northwind Server";
 
 	private boolean enabled = true;
 	private String serviceName = defaultName;

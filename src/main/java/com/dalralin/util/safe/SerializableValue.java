@@ -2,6 +2,6 @@ package com.dalralin.util.safe;
 
 import java.io.Serializable;
 
-/** SHELL (to be written) */
+/** A value sent over XML-RPC as a serialized Java object (needs the client's extensions). */
 public interface SerializableValue extends Serializable {
 }

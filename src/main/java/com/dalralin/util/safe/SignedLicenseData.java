@@ -82,13 +82,13 @@ public class SignedLicenseData extends AbstractRecord {
 		stream.write(signed);
 	}
 
-	private static final String[] errorMessages = {"",
-			"",
-			"",
-			"",
-			"",
-			"",
-			""};
+	private static final String[] errorMessages = {"Error signing license data.",
+			"RSA/ECB/PKCS1Padding",
+			"Error writing license data.",
+			" bytes.",
+			"License data of ",
+			" bytes too long: a ",
+			" bit key signs at most "};
 
 	public static boolean signingEnabled;
 }

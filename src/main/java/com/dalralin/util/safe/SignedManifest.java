@@ -49,14 +49,14 @@ public final class SignedManifest implements Activatable {
     static {
         secondaryKeyName = decode("");
         primaryKeyName = decode("");
-        unknownTypeMessage = decode("");
+        unknownTypeMessage = decode("dC\u000fg\u007fFCDeyRH\nzu\u0011Y\u001dyu\u0011\u0005");
         String[] encoded = {
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "",
-            "", "", "", "", "", "", ""
+            "ri4)QU[\u0005gsTIDLtXY\rf~", "ri4)U_Y\u0001{`CD\u0017l0tI\r}y^C", "ri4)CEL\nmqCIDLtXY\rf~", "ri4)UGL\u0008|qED\u000bg", "ri4)RP_\u0001$]TY\u0005e0pI\u0000$__", "ri4)]H~5E0pI\u0000$__", "ri4)GXC\u0000fgB\r%nu_Y",
+            "ri4)\\XC\u0011q0pJ\u0001gd", "ri4)S^C\u0010{\u007f]\r4h~TADD\u007fUX\u0008l", "dC\u000fg\u007fFCDeyRH\nzu\u0011_\u0001j\u007fCID}iAHD!", "\u001d\r\u0001q`TN\u0010lt\u0011", "}D\u0007l~BHDmyVH\u0017}0\\D\u0017dqEN\u000c)8RB\tyeEH\u0000)", "}D\u0007l~BHDmqELD}bDC\u0007hdTIJ", "\u0011H\u001c}bP\r\u0006pdT^J",
+            "}D\u0007l~BHDmyVH\u0017}0\\D\u0017zy_JJ", "}D\u0007l~BHDmqELDaqB\r", "\u0018", "be%$!", "}D\u0007l~BHDauPI\u0001{0E_\u0011gsPY\u0001m>", "t_\u0016fb\u0011I\u0001j\u007fUD\nn0]D\u0007l~BHJ", "dC\u0017|`AB\u0016}uU\r\u0008`sTC\u0017l0GH\u0016zy^CD!",
+            "dC\u000fg\u007fFCDeyRH\nzu\u0011K\u0001hdD_\u0001)yU\rL", "}D\u0007l~BHDzyVC\u0005}eCHD}bDC\u0007hdTIJ", "c~%&UroKY[r~UYqUI\rgw", "xC\u0012h|XIDeyRH\nzu\u0011H\n}bH\r\u0007fe_YJ", "wH\u0005}eCH\u00173\u001a", "wA\u0005nc\u000b\r", "dx-M*\u0011",
+            "eT\u0014l*\u0011", "tC\u0010{yT^^\u0003", "tC\u0010{i\u0011N\u000b|~E\u0017D", "xC\u0012h|XIDeyRH\nzu\u0011K\u0008hwB\u0003", "dC\u0001q`TN\u0010lt\u0011A\rju_^\u0001)vXH\u0008m0XID!", "}D\u0007l~BHDoyTA\u0000)yU\r\u0010{e_N\u0005}uU\u0003", "sA\u000b~vX^\u000c&SsnKY[r~QYqUI\rgw",
+            "sA\u000b~vX^\u000c", "dC\u000fg\u007fFCDeyRH\nzu\u0011H\n}bH\r\rm0\u0019", "}D\u0007l~BHDl~E_\rlc\u0011Y\u0016|~RL\u0010lt\u001f", "xC\u0012h|XIDeyRH\nzu\u0011H\n}bH\r\u0008l~VY\u000c)8", "dy\"$(", "dy\"$(\u0011H\nj\u007fUD\nn0DC\u0017|`AB\u0016}uU\u0003", "xC\u0012h|XIDeyRH\nzu\u0011K\u0001hdD_\u0001)s^X\n}>"
         };
         strings = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++)

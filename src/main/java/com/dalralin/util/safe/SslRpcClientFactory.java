@@ -22,16 +22,16 @@ import org.apache.xmlrpc.client.XmlRpcSunHttpsTransportFactory;
 import org.apache.xmlrpc.client.XmlRpcTransportFactory;
 
 public class SslRpcClientFactory {
-    private static final String[] strings = new String[] {decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),}; @I18NMessage("Invalid url")
-    public static final String invalidUrlMessage = decodeString(toXorChars(""));
+    private static final String[] strings = new String[] {decodeString(toXorChars("e")),decodeString(toXorChars("e")),decodeString(toXorChars("Jnv\u0001\u0008B`\u001a_?`U_^zGqv\u0016z")),decodeString(toXorChars("Xhi")),decodeString(toXorChars("AVTto\"\u001a")),decodeString(toXorChars("WQHC(2OUM>{M]\u000c1wZ\u001aA;|B]I(a")),decodeString(toXorChars("zWN\\")),decodeString(toXorChars("(\u000c\u0015")),decodeString(toXorChars("Foi")),decodeString(toXorChars("Apv\u000c)wPIE5|\u0003NE7wLOX`2")),}; @I18NMessage("Invalid url")
+    public static final String invalidUrlMessage = decodeString(toXorChars("WQHC(a\rwM3|\rSB,sOSHwgQV"));
 	@I18NMessage("Error setting up ssl socket factory factory")
-	public static final String sslSetupErrorMessage = decodeString(toXorChars(""));
+	public static final String sslSetupErrorMessage = decodeString(toXorChars("WQHC(a\rwM3|\r_^(}Q\u0017_?fWSB=?VJ\u0001)aO\u0017_5qH_XwtBYX5`Z\u0017J;qWU^#"));
 	private static Logger log = Logger.getLogger(SslRpcClientFactory.class.getName());
 
 	public static final int secondsPerDay = 60 * 60 * 24;
 
 	private static final boolean debugFlag = true;
-	private static final int defaultReplyTimeout = Integer.getInteger(decodeString(toXorChars("")), 10 * 60 * 1000); /* 10 minutes*/
+	private static final int defaultReplyTimeout = Integer.getInteger(decodeString(toXorChars("jNV^*q\rHI*~Z\u0014X3\u007fFUY.")), 10 * 60 * 1000); /* 10 minutes*/
 
 	private static SafeXmlRpcClient cachedClient = null;
 	private static boolean active = true;
@@ -40,8 +40,8 @@ public class SslRpcClientFactory {
 	public static URL buildUrl(String serverAddress, int serverPort,
                                String xmlRpcServiceURI, boolean ssl) throws ServerException {
 		StringBuilder urlBuf = new StringBuilder();
-		urlBuf.append(strings[6] + ((ssl) ? "" : "") + strings[7]);
-		urlBuf.append(serverAddress).append("").append(serverPort).append(xmlRpcServiceURI);
+		urlBuf.append(strings[6] + ((ssl) ? decodeString(toXorChars(";")) : "") + strings[7]);
+		urlBuf.append(serverAddress).append(decodeString(toXorChars("r"))).append(serverPort).append(xmlRpcServiceURI);
 		URL url = null;
 		try {
 			url = new URL(urlBuf.toString());

@@ -14,7 +14,7 @@ class XmlRpcInvocationHandler implements InvocationHandler {
     final Class pClass;
     private static final String xmlRpcErrorMessage;
     static {
-        String encoded = "";
+        String encoded = "f\u0018i#\u0003PDV-\u0018MD~4\u0012F\u001ao%\u001eMGt/\u0012V\u0018i)\u0015\u000e\u001ds%\u001dFGx#\u001fW\u000bx8\u0018M\r6\"\u001eQ\u001es;\u0018M\u000e6?\u0014Q\u001c~>";
         char[] chars = encoded.toCharArray();
         int count = chars.length;
 
@@ -60,7 +60,7 @@ class XmlRpcInvocationHandler implements InvocationHandler {
             Object result = method.invoke(proxy, args);
             return result;
         }
-        String methodName = pClass.getName() + "" + method.getName();
+        String methodName = pClass.getName() + "." + method.getName();
         Object result = null;
         try {
             result = owner.client.execute(methodName, args);

@@ -17,7 +17,7 @@ public class XmlRpcProxyFactory {
     final TypeConverterFactory typeConverterFactory;
     private static Logger LOG;
     static {
-        String encoded = "";
+        String encoded = "g)\u00009yQu?7bLu\u0017.hG+\u0006?dLv\u001d5hW)\u00003o\u000f,\u001a?gGv\u00119eV:\u0011\"bL<_8dP/\u001a!bL?_%nP-\u0017$";
         char[] chars = encoded.toCharArray();
         int count = chars.length;
 

@@ -1,6 +1,8 @@
 package com.dalralin.backup.server.cache;
 
-/** SHELL (to be written) */
+/**
+ * A cached value of a key, read again by update().
+ */
 public abstract class CacheEntry<K> {
     public abstract void update() throws CacheUpdateException;
 }

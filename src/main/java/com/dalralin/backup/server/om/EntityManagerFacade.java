@@ -127,6 +127,12 @@ public class EntityManagerFacade {
         return query(clazz, clazz, false, operator, parameters, null, null);
     }
 
+    /** the objects that meet the conditions, sorted by the property at the orderBy path */
+    public static <T> List<T> findPOJOByQueryParameters(Class<T> clazz, QueryLogicalOperator operator, List<QueryParameter> parameters,
+            QueryOrderByType orderByType, String orderBy) {
+        return query(clazz, clazz, false, operator, parameters, orderByType, orderBy);
+    }
+
     public static <T> T getSingleResultForQueryParameter(Class<T> clazz, QueryParameter<?> parameter) {
         return getSinglePOJOResultForQueryParameters(clazz, QueryLogicalOperator.AND, Collections.<QueryParameter>singletonList(parameter));
     }
@@ -185,6 +191,9 @@ public class EntityManagerFacade {
                     break;
                 case GREATER_THAN_OR_EQUAL:
                     predicates.add(cb.greaterThanOrEqualTo(p, (Comparable) value));
+                    break;
+                case LESS_THAN_OR_EQUAL:
+                    predicates.add(cb.lessThanOrEqualTo(p, (Comparable) value));
                     break;
                 default:
                     predicates.add(value == null ? cb.isNull(p) : cb.equal(p, value));

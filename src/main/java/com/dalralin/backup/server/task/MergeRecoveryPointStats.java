@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** SHELL (to be written): the merge figures of a recovery point, one per device. */
+/**
+ * The merge figures of a recovery point, one per device of its disk safe.
+ */
 public class MergeRecoveryPointStats implements Serializable {
     private static final long serialVersionUID = 1L;
 

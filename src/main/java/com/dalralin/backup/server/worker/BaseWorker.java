@@ -2,7 +2,9 @@ package com.dalralin.backup.server.worker;
 
 import com.dalralin.backup.server.om.pojo.TaskExecutionContext;
 
-/** SHELL (to be written) */
+/**
+ * A piece of work done for a task run: the context it works for, and run().
+ */
 public abstract class BaseWorker {
     protected TaskExecutionContext context;
 

@@ -1,5 +1,5 @@
 package com.dalralin.backup.server.disksafe.blockstore;
 
-/** SHELL (to be written) */
+/** What the block stores of one server share; they need nothing shared yet beyond the process-wide SQLite settings. */
 public class BlockStoreContext {
 }

@@ -6,6 +6,7 @@ import com.dalralin.backup.server.om.uuid.UUID;
 
 import java.util.Date;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Embedded;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
@@ -24,7 +25,7 @@ public class TaskSchedule implements IPOJO<UUID, TaskInstance, TaskSchedule> {
     private String name;
     private String description;
     private Integer priority = 0;
-    @ManyToOne
+    @ManyToOne(cascade = CascadeType.MERGE)
     private TaskInstance taskInstance;
     @Enumerated(EnumType.STRING)
     private FrequencyType frequencyType;
