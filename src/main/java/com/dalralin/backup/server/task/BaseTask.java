@@ -61,9 +61,10 @@ public abstract class BaseTask implements Task, Serializable {
         ctx.getRunningTaskData().put(key, data);
     }
 
+    /** stores the run; the task keeps its own context object, so a signal set on it is never lost */
     protected void saveTaskExecutionContext() {
         try {
-            ctx = TaskFacade.save(ctx);
+            TaskFacade.save(ctx);
         } catch (PersistenceException e) {
             log.error(e, COULD_NOT_SAVE_TASK_EXECUTION_CONTEXT, ctx.getId());
         }
