@@ -8,7 +8,6 @@ package mazz.i18n;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -56,8 +55,6 @@ public class BundleGenerator {
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
             bundle.store(os, "generated from the @I18NMessage fields");
-        } catch (IOException e) {
-            throw e;
         }
         System.out.println("i18n bundle: " + bundle.size() + " messages in " + out);
     }

@@ -35,11 +35,6 @@ public class TomcatWrapper implements Wrapper {
         return tomcat != null;
     }
 
-    /** the port the web server listens on, or -1 when it is not started */
-    public int getPort() {
-        return tomcat == null ? -1 : tomcat.getConnector().getLocalPort();
-    }
-
     public synchronized void start() throws StartupException {
         if (tomcat != null) {
             return;

@@ -22,13 +22,11 @@ public class NativeDisk {
     private final String path;
     private final String device;
     private final long totalSpace;
-    private final long usableSpace;
 
     private NativeDisk(String path, FileStore store) throws IOException {
         this.path = path;
         this.device = store.name();
         this.totalSpace = store.getTotalSpace();
-        this.usableSpace = store.getUsableSpace();
     }
 
     public static NativeDisk getVolume(String path) throws NativeException, VolumeNotFoundException {
@@ -54,10 +52,6 @@ public class NativeDisk {
 
     public long getTotalSpace() {
         return totalSpace;
-    }
-
-    public long getUsableSpace() {
-        return usableSpace;
     }
 
     @Override

@@ -43,10 +43,6 @@ public class LocalizedException extends Exception {
         return messageKey;
     }
 
-    public Serializable[] getParams() {
-        return params;
-    }
-
     @Override
     public String getMessage() {
         if (messageKey == null) {

@@ -97,6 +97,14 @@ public final class SignedManifest implements Activatable {
         parseHeader(data, offset, length);
     }
 
+    /** reads a record signed with the given key instead of the maker's (the server's own records, such as the trial) */
+    public SignedManifest(byte data[], int offset, int length, PublicKey key) throws LicenseException, ActivationException {
+        warnings = new Vector<>();
+        primaryKey = key;
+        secondaryKey = key;
+        parseHeader(data, offset, length);
+    }
+
     private void expectUnsigned32(long expected) throws LicenseException, UtilException {
         long actual = 0L;
         if (remaining < 4)

@@ -120,13 +120,5 @@ public abstract class BaseTask implements Task, Serializable {
             this.alert = alert;
             this.logMessage = logMessage;
         }
-
-        public TaskAlert getAlert() {
-            return alert;
-        }
-
-        public TaskLogMessage getLogMessage() {
-            return logMessage;
-        }
     }
 }

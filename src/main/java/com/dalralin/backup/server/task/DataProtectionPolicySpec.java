@@ -67,10 +67,6 @@ public class DataProtectionPolicySpec implements Serializable {
         this.recoveryPointRotationType = recoveryPointRotationType;
     }
 
-    public Date getLastEdited() {
-        return lastEdited;
-    }
-
     public void setLastEdited(Date lastEdited) {
         this.lastEdited = lastEdited;
     }

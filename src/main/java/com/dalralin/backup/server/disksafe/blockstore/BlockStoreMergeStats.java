@@ -5,7 +5,7 @@ import java.util.Date;
 
 /**
  * Merge figures of one block store, kept as its MergeListener: the time of each stage, the blocks calculated
- * for deletion per stage, the blocks and bytes deleted and the free pages before and after.
+ * for deletion per stage, the blocks deleted and the free pages before and after.
  */
 public class BlockStoreMergeStats implements MergeListener, Serializable {
     private static final long serialVersionUID = 1L;
@@ -16,7 +16,7 @@ public class BlockStoreMergeStats implements MergeListener, Serializable {
     protected int progressInfo = BlockStoreProgress.NOT_STARTED;
 
     private long calculatedUnallocatedBlocks, calculatedResizedBlocks, calculatedOverwrittenBlocks;
-    private long deletedBlocks, deletedBlockBytes;
+    private long deletedBlocks;
     private long freePagesBefore, freePagesAfter;
     private long pageSize;
     private boolean finished;
@@ -39,10 +39,6 @@ public class BlockStoreMergeStats implements MergeListener, Serializable {
 
     public long getDeletedBlocks() {
         return deletedBlocks;
-    }
-
-    public long getDeletedBlockBytes() {
-        return deletedBlockBytes;
     }
 
     public long getFreePagesBefore() {
@@ -116,7 +112,6 @@ public class BlockStoreMergeStats implements MergeListener, Serializable {
 
     public void deletedBlocks(long blocks, long blockBytes) {
         deletedBlocks += blocks;
-        deletedBlockBytes += blockBytes;
     }
 
     public void setFreePagesBefore(long pages) {

@@ -38,10 +38,6 @@ public class Agent implements Serializable {
         return id;
     }
 
-    public String getHost() {
-        return host;
-    }
-
     public String getName() {
         return name;
     }
@@ -52,10 +48,6 @@ public class Agent implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public AgentOSType getAgentOSType() {
-        return agentOSType;
     }
 
     public void setAgentOSType(AgentOSType agentOSType) {

@@ -44,10 +44,6 @@ public class Authority implements Serializable {
         this.authority = authority;
     }
 
-    public User getUser() {
-        return user;
-    }
-
     public String getAuthority() {
         return authority;
     }

@@ -57,10 +57,6 @@ public class MergedRecoveryPoint implements IPOJO<MergedRecoveryPointID, TaskExe
         this.stats = stats;
     }
 
-    public Date getCreatedOnTimestamp() {
-        return createdOnTimestamp;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MergedRecoveryPoint && id.equals(((MergedRecoveryPoint) o).getId());

@@ -43,7 +43,4 @@ public class RestoredFile implements IPOJO<Long, TaskExecutionContext, RestoredF
         return path;
     }
 
-    public Boolean getSuccessful() {
-        return successful;
-    }
 }

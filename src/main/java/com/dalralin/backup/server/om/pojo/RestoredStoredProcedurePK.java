@@ -22,10 +22,6 @@ public class RestoredStoredProcedurePK implements Serializable {
         this.procedureName = procedureName;
     }
 
-    public RestoredDatabase getRestoredDatabase() {
-        return restoredDatabase;
-    }
-
     public String getProcedureName() {
         return procedureName;
     }

@@ -22,14 +22,6 @@ public class RestoredTablePK implements Serializable {
         this.tableName = tableName;
     }
 
-    public RestoredDatabase getRestoredDatabase() {
-        return restoredDatabase;
-    }
-
-    public String getTableName() {
-        return tableName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RestoredTablePK && Objects.equals(restoredDatabase, ((RestoredTablePK) o).restoredDatabase) && Objects.equals(tableName, ((RestoredTablePK) o).tableName);

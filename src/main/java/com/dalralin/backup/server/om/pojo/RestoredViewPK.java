@@ -22,10 +22,6 @@ public class RestoredViewPK implements Serializable {
         this.viewName = viewName;
     }
 
-    public RestoredDatabase getRestoredDatabase() {
-        return restoredDatabase;
-    }
-
     public String getViewName() {
         return viewName;
     }

@@ -61,14 +61,6 @@ public class TaskAlert implements IPOJO<UUID, TaskExecutionContext, TaskAlert> {
         return alertKey;
     }
 
-    public Serializable[] getAlertMessageData() {
-        return alertMessageData;
-    }
-
-    public Date getDate() {
-        return date;
-    }
-
     public List<TaskLogMessage> getLogMessages() {
         return logMessages;
     }

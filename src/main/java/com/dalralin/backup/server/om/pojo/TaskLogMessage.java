@@ -61,10 +61,6 @@ public class TaskLogMessage implements IPOJO<UUID, TaskExecutionContext, TaskLog
         return id;
     }
 
-    public LogMessageSource getSource() {
-        return source;
-    }
-
     public Level getLevel() {
         return Level.parse(level);
     }
@@ -77,7 +73,4 @@ public class TaskLogMessage implements IPOJO<UUID, TaskExecutionContext, TaskLog
         return messageData;
     }
 
-    public Date getDate() {
-        return date;
-    }
 }

@@ -4,12 +4,12 @@ import com.dalralin.backup.server.om.EntityManagerFacade;
 import com.dalralin.backup.server.om.pojo.TaskExecutionContext;
 import com.dalralin.backup.server.om.query.QueryComparisonOperator;
 import com.dalralin.backup.server.om.query.QueryLogicalOperator;
+import com.dalralin.backup.server.om.query.QueryOrderByType;
 import com.dalralin.backup.server.om.query.QueryParameter;
 import com.dalralin.backup.server.worker.WorkerException;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +44,8 @@ public class TaskHistoryReportWorker extends BaseReportWorker {
         }
 
         try {
-            List<TaskExecutionContext> contexts = EntityManagerFacade.findPOJOByQueryParameters(TaskExecutionContext.class, QueryLogicalOperator.AND, queryParameters);
-            contexts.sort(Comparator.comparing(TaskExecutionContext::getStartTime));
+            List<TaskExecutionContext> contexts = EntityManagerFacade.findPOJOByQueryParameters(TaskExecutionContext.class,
+                    QueryLogicalOperator.AND, queryParameters, QueryOrderByType.ASCENDING, "startTime");
 
             VelocityContext velocityContext = getGenericContext();
             velocityContext.put("taskExecutionContexts", contexts);
