@@ -312,7 +312,7 @@ public class Main extends Thread {
     private void initOptions() {
         this.optionNames = new String[] { Main.strings[13] };
         this.positionalArgNames = new String[0];
-        final Option option = new Option("", Main.strings[13], false, Main.strings[14]);
+        final Option option = new Option(decode("b"), Main.strings[13], false, Main.strings[14]);
         this.cliOptions = new Options();
         this.cliOptions.addOption(option);
     }

@@ -51,6 +51,7 @@ public class TomcatWrapper implements Wrapper {
             server.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "cdp-tomcat").getAbsolutePath());
             server.setPort(Integer.parseInt(properties.getProperty(HTTP_PORT_KEY).trim()));
             server.getConnector();
+            server.getHost();
             server.start();
             tomcat = server;
         } catch (Exception e) {

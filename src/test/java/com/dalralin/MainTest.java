@@ -15,11 +15,15 @@ import com.dalralin.backup.server.om.query.QueryParameter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,10 +79,15 @@ public class MainTest {
         return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
     }
 
+    private ProcessBuilder main(String... args) {
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), Main.class.getName()));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).directory(root).redirectErrorStream(true);
+    }
+
     private String startAndWaitFor(String... texts) throws Exception {
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), Main.class.getName()).directory(root).redirectErrorStream(true)
-                .redirectOutput(new File(root, "out.txt")).start();
+        server = main().redirectOutput(new File(root, "out.txt")).start();
         long end = System.currentTimeMillis() + 120000L;
         while (System.currentTimeMillis() < end) {
             for (String text : texts) {
@@ -103,8 +112,15 @@ public class MainTest {
     @Test
     public void startsWithTheAdminUserAndStopsInReverseOrder() throws Exception {
         write("conf/adminreset.properties", "username=admin\npassword=secret\n");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        write("conf/web.properties", "http.port=" + port + "\n");
         assertEquals(STARTED, startAndWaitFor(STARTED));
         assertFalse(new File(root, "conf/adminreset.properties").exists());
+        // the web server answers, with no web application
+        assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/none").openConnection()).getResponseCode());
 
         server.destroy();
         assertTrue(server.waitFor(60, TimeUnit.SECONDS));
@@ -127,6 +143,14 @@ public class MainTest {
             HibernateWrapper.getInstance().shutdown();
             DerbyWrapper.getInstance().shutdown();
         }
+    }
+
+    @Test
+    public void helpPrintsTheUsage() throws Exception {
+        Process help = main("-h").start();
+        String out = new String(help.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, help.waitFor());
+        assertTrue(out, out.contains("-h,--help"));
     }
 
     @Test

@@ -2,9 +2,12 @@
  * Stand-in for the maker's licensing server ("Northwind"), which activates licences and answers the expiry
  * heartbeat: a small HTTPS XML-RPC server on this machine that refuses every call, as the real one refuses an
  * installation it does not know. Its TLS key and certificate are made at start and kept in memory.
+ * Run: java com.dalralin.util.key.LicensingServer [port]   (default: license.server.port of conf/server.properties)
  */
 package com.dalralin.util.key;
 
+import com.dalralin.backup.server.facade.ServerFacade;
+import com.dalralin.util.safe.ActivationFactory;
 import com.dalralin.util.safe.CryptoUtil;
 import com.dalralin.util.safe.KeyStoreUtil;
 
@@ -68,5 +71,12 @@ public class LicensingServer {
 
     public void stop() {
         webServer.shutdown();
+    }
+
+    public static void main(String[] args) throws Exception {
+        String port = args.length > 0 ? args[0] : ServerFacade.getServerProperties().getProperty(ActivationFactory.PORT_SETTING);
+        LicensingServer server = new LicensingServer(Integer.parseInt(port.trim()));
+        server.start();
+        System.out.println("Licensing server stand-in on localhost:" + server.getPort());
     }
 }

@@ -10,7 +10,7 @@ import mazz.i18n.annotation.I18NMessage;
 
 /**
  * The storage volume that holds a path, read through java.nio: its device and sizes.
- * Two NativeDisks are equal when they are the same volume.
+ * Two NativeDisks are equal when they are the same volume (mounted file system).
  */
 public class NativeDisk {
     @I18NMessage("No volume found for path ''{0}''")
@@ -20,11 +20,14 @@ public class NativeDisk {
     public static final String COULD_NOT_READ_VOLUME = "Errors.Main.could-not-read-volume";
 
     private final String path;
+    /** the mounted file system: its mount point and device tell one volume from another */
+    private final FileStore store;
     private final String device;
     private final long totalSpace;
 
     private NativeDisk(String path, FileStore store) throws IOException {
         this.path = path;
+        this.store = store;
         this.device = store.name();
         this.totalSpace = store.getTotalSpace();
     }
@@ -56,11 +59,11 @@ public class NativeDisk {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof NativeDisk && device.equals(((NativeDisk) o).device);
+        return o instanceof NativeDisk && store.equals(((NativeDisk) o).store);
     }
 
     @Override
     public int hashCode() {
-        return device.hashCode();
+        return store.hashCode();
     }
 }

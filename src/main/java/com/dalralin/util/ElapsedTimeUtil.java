@@ -42,7 +42,7 @@ public class ElapsedTimeUtil {
 		}
 		sb.append(seconds);
 		if (days == 0L && hours == 0L && minutes == 0L) {
-			sb.append(".").append(afterSeconds);
+			sb.append(".").append(String.format("%03d", afterSeconds));
 		}
 		sb.append(Msg.createMsg(ElapsedTimeUtil.SECONDS_ABBRV, new Object[0]).toString());
 		return sb.toString();

@@ -24,6 +24,8 @@ import mazz.i18n.annotation.I18NMessage;
 public class ConfigFileLock {
     @I18NMessage("License file {0} refused: {1}")
     public static final String LICENSE_FILE_REFUSED = "Errors.Main.license-file-refused";
+    @I18NMessage("not this server''s trial")
+    public static final String NOT_THIS_SERVERS_TRIAL = "Errors.Main.not-this-servers-trial";
     @I18NMessage("Could not read the license file {0}")
     public static final String COULD_NOT_READ_LICENSE_FILE = "Errors.Main.could-not-read-license-file";
     @I18NMessage("Could not write the license file {0}")
@@ -130,6 +132,12 @@ public class ConfigFileLock {
         }
         try {
             LicenseInfo trial = LicenseInfo.read(data, CryptoUtil.loadKeyPairFromProperty().getPublic());
+            // the server's own key signs only its trial, which expires no later than the first trial on its database
+            Date expiration = trial.getExpiration();
+            if (!trial.isTrial() || !LicenseManager.hashPublicKey().equals(trial.getEntry(Activatable.COMPANY_ENTRY))
+                    || expiration == null || expiration.getTime() > LicenseManager.expiryHours * 3600000L) {
+                throw new LicenseException(NOT_THIS_SERVERS_TRIAL);
+            }
             trialRecord = data;
             return trial;
         } catch (ActivationException e) {

@@ -28,18 +28,23 @@ public class LicenseManager {
 
     private static final Logger log = LoggerFactory.getLogger(LicenseManager.class);
 
-    /** how long a trial lasts */
-    public static long expiryHours = 720L;
+    /** how long a trial lasts (hours) */
+    public static final long TRIAL_HOURS = 720L;
+
+    /**
+     * the expiry of every trial written on this server's database, in hours since the epoch: the expiry of the first
+     * trial made on it (LicenseManager2.checkLicense reads it from the service data)
+     */
+    public static long expiryHours;
 
     /** the SHA-1 digest (hex) of the server's public key */
     public static String hashPublicKey() throws ActivationException {
         return Util.toHex(CryptoUtil.digestPublicKey(CryptoUtil.loadKeyPairFromProperty().getPublic()));
     }
 
-    /** writes a trial record of the product, valid for expiryHours from now, with the MySQL add-on */
+    /** writes a trial record of the product, valid until expiryHours, with the MySQL add-on */
     public static void createLicense(String path, String company, String nameVersion, long productId) throws Exception {
-        long now = System.currentTimeMillis();
-        SignedLicenseData record = new SignedLicenseData(new UUID(), now, now + expiryHours * 3600000L, productId);
+        SignedLicenseData record = new SignedLicenseData(new UUID(), System.currentTimeMillis(), expiryHours * 3600000L, productId);
         record.setFlags(Activatable.TRIAL_FLAG);
         record.addEntry(Activatable.COMPANY_ENTRY, company);
         record.addEntry(Activatable.PRODUCT_ENTRY, nameVersion);

@@ -35,6 +35,11 @@ public class LicenseManager2 {
 	}
 
 	public static void checkLicense() {
+		try {
+			LicenseManager.expiryHours = keepTrialExpiry(ServiceLocator.getService());
+		} catch (ServerException e) {
+			logger.error(e, TRIAL_FAILED_MESSAGE);
+		}
 		boolean debug__ = CryptoUtil.debugMode;
 		boolean valid = licenseFileExists();
 		if (!debug__) {
@@ -78,6 +83,19 @@ public class LicenseManager2 {
 		} catch (ServerException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * the expiry of the first trial made on this database (hours since the epoch), kept where clearServiceData
+	 * does not remove it; every later trial gets it
+	 */
+	private static long keepTrialExpiry(GeneralService service) throws ServerException {
+		String kept = service.getServiceData(3974883063L, null);
+		if (kept == null) {
+			kept = Long.toString(new Date().getTime() / 3600000L + LicenseManager.TRIAL_HOURS);
+			service.mergeServiceData(3974883063L, kept);
+		}
+		return Long.parseLong(kept);
 	}
 
 	protected static void deleteLicenseFile() {

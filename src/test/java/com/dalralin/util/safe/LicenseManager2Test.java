@@ -16,6 +16,7 @@ import com.dalralin.util.misc.UIInsulator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -69,12 +70,15 @@ public class LicenseManager2Test {
         DerbyWrapper.getInstance().shutdown();
     }
 
+    /** the service data of the expiry kept of the first trial */
+    private static final long TRIAL_EXPIRY_KEPT = 3974883063L;
+
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         trial.delete();
         new File(conf, "license.key").delete();
         LicenseManager2.clearServiceData();
-        LicenseManager.expiryHours = 720L;
+        ServiceLocator.getService().removeServiceData(TRIAL_EXPIRY_KEPT);
         events.clear();
     }
 
@@ -108,11 +112,13 @@ public class LicenseManager2Test {
         assertArrayEquals(first, Files.readAllBytes(trial.toPath()));
         assertTrue(ConfigFileLock.licenseValid);
         assertFalse(ConfigFileLock.getInstance().isLocked());
+        assertFalse(ConfigFileLock.getInstance().isStartedTrial());
     }
 
     @Test
-    public void anExpiredTrialLeavesTheLicenseInvalidAndItsFeaturesOff() throws Exception {
-        LicenseManager.expiryHours = -1L;
+    public void anExpiredTrialStaysExpiredAndItsFeaturesOffWhateverIsDoneToTheFile() throws Exception {
+        // the first trial made on this database expired an hour ago
+        ServiceLocator.getService().mergeServiceData(TRIAL_EXPIRY_KEPT, Long.toString(System.currentTimeMillis() / HOUR - 1));
         start();
         byte[] expired = Files.readAllBytes(trial.toPath());
         assertFalse(ConfigFileLock.licenseValid);
@@ -120,10 +126,30 @@ public class LicenseManager2Test {
         assertFalse(UIInsulator.getInstance().isEnterpriseEdition());
         assertTrue(logged(Level.INFO, "License valid: false"));
 
-        LicenseManager.expiryHours = 720L;
         start();
         assertArrayEquals(expired, Files.readAllBytes(trial.toPath()));
         assertFalse(ConfigFileLock.licenseValid);
+
+        for (int i = 0; i < 2; i++) {
+            trial.delete();
+            start();
+            start();
+            assertFalse(ConfigFileLock.licenseValid);
+            assertTrue(LicenseInfo.getCurrent().getExpiration().before(new Date()));
+        }
+    }
+
+    @Test
+    public void anOwnSignedRecordOtherThanThisServersTrialIsRefused() throws Exception {
+        start();
+        SignedLicenseData record = new SignedLicenseData(new UUID(), 0L, Long.MAX_VALUE, Activatable.STANDARD_EDITION);
+        try (FileOutputStream out = new FileOutputStream(trial)) {
+            record.writeTo(out);
+        }
+        LicenseManager2.loadLicense();
+        assertTrue(logged(Level.WARN, "License file trial.key refused: not this server's trial"));
+        assertFalse(ConfigFileLock.licenseValid);
+        assertFalse(UIInsulator.getInstance().isStandardEdition());
     }
 
     @Test

@@ -59,8 +59,13 @@ public class EntityManagerFacade {
             tx.commit();
             return result;
         } catch (RuntimeException e) {
-            if (tx != null && tx.isActive()) {
-                tx.rollback();
+            try {
+                if (tx != null && tx.isActive()) {
+                    tx.rollback();
+                }
+            } catch (RuntimeException rollbackFailure) {
+                // the connection is gone (an interrupt closes it): the failure is handed on all the same
+                e.addSuppressed(rollbackFailure);
             }
             throw new PersistenceException(e, messageKey, String.valueOf(target));
         } finally {

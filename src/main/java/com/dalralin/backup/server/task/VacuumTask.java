@@ -57,16 +57,21 @@ public class VacuumTask extends BaseTask {
         }
     }
 
-    /** vacuums the store step by step, then closes it */
+    /** vacuums the store step by step until no free page is left (or a step frees none), then closes it */
     private void vacuum(DiskSafeBlockStore store) throws BlockStoreException, InterruptedException {
         try {
-            VacuumCursor cursor = store.startVacuum(VACUUM_STEP_PAGES);
-            try {
-                while (cursor.continueVacuum()) {
-                    checkInterrupt();
+            boolean freed = true;
+            while (freed && store.getFreeListCount() > 0) {
+                freed = false;
+                VacuumCursor cursor = store.startVacuum(VACUUM_STEP_PAGES);
+                try {
+                    while (cursor.continueVacuum()) {
+                        freed = true;
+                        checkInterrupt();
+                    }
+                } finally {
+                    cursor.close();
                 }
-            } finally {
-                cursor.close();
             }
         } finally {
             store.close();

@@ -2,6 +2,7 @@ package com.dalralin.backup.server.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import com.dalralin.DerbyWrapper;
@@ -11,9 +12,14 @@ import com.dalralin.backup.server.om.pojo.DiskSafePointer;
 import com.dalralin.nat.NativeDisk;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +64,21 @@ public class NativeDiskCacheTest {
         } catch (CacheUpdateException e) {
             assertEquals(NativeDiskCache.FAILED_TO_FIND_NATIVE_DISK_FOR_PATH, e.getMessageKey());
         }
+    }
+
+    @Test
+    public void twoMountsOfFileSystemsWithOneNameAreTwoVolumes() throws Exception {
+        // such as /dev/shm and another tmpfs
+        Map<String, String> firstMountOfName = new HashMap<String, String>();
+        for (String line : Files.readAllLines(Paths.get("/proc/mounts"))) {
+            String[] fields = line.split(" ");
+            String first = firstMountOfName.putIfAbsent(fields[0], fields[1]);
+            if (first != null && !first.equals(fields[1])) {
+                NativeDiskCache cache = NativeDiskCache.getInstance();
+                assertNotEquals(cache.getCacheEntry(first).getNativeDisk(), cache.getCacheEntry(fields[1]).getNativeDisk());
+                return;
+            }
+        }
+        Assume.assumeTrue("no two mounts of file systems with one name", false);
     }
 }

@@ -126,6 +126,22 @@ public class TaskFacadeTest {
     }
 
     @Test
+    public void anEditedScheduleGetsTheNextTimeOfItsNewEntryAndADisabledOneNone() throws Exception {
+        DiskSafePointer pointer = diskSafe(true);
+        DPPInfo created = TaskFacade.createDataProtectionPolicy(policy("edited", pointer, FrequencyType.DAILY, "0 30 2-4,22 ? * ? *"), null, null, null);
+        DPPInfo edit = policy("edited", pointer, FrequencyType.WEEKLY, "0 15 6 ? * 2,4,6 *");
+        edit.setTaskInstanceID(created.getTaskInstanceID());
+        Date before = new Date();
+        DPPInfo edited = TaskFacade.editDataProtectionPolicy(edit, null, null, null);
+        Date expected = new CrontabEntry("0 15 6 ? * 2,4,6 *").getNextTimeAfter(before);
+        assertEquals(expected, schedule(edited).getNextExecutionTime());
+        assertEquals(expected, edited.getNextExecutionTime());
+
+        edit.setEnabled(false);
+        assertNull(TaskFacade.editDataProtectionPolicy(edit, null, null, null).getNextExecutionTime());
+    }
+
+    @Test
     public void policyOnAnOpenDiskSafeWithoutItsDirectoryFails() throws Exception {
         try {
             TaskFacade.createDataProtectionPolicy(policy("lost", diskSafe(false), FrequencyType.DAILY, "0 0 3 * * ? *"), null, null, null);

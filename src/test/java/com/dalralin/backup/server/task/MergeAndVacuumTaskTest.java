@@ -60,18 +60,21 @@ public class MergeAndVacuumTaskTest {
         DerbyWrapper.getInstance().shutdown();
     }
 
-    /** a stored disk safe with one device whose store has three recovery points, each writing 20 blocks */
-    private static DiskSafePointer diskSafe() throws Exception {
+    /**
+     * a stored disk safe with one device whose store has three recovery points of the given blocks: the oldest
+     * and the newest write them all, the middle one only the last 20 (each block of the given bytes)
+     */
+    private static DiskSafePointer diskSafe(int blocks, int bytes) throws Exception {
         File dir = new File(tmp, "ds-" + System.nanoTime());
         dir.mkdirs();
         DiskSafePointer pointer = EntityManagerFacade.mergePOJO(new DiskSafePointer(dir.getPath(), agent));
         DiskSafeFacade.addDevice(pointer, DEVICE);
         DiskSafeBlockStore store = store(pointer);
         for (int rp = 0; rp < 3; rp++) {
-            long id = store.createRecoveryPoint(20);
-            store.addAllocatedExtent(id, 0, 20);
-            for (int n = 0; n < 20; n++) {
-                byte[] data = new byte[3000];
+            long id = store.createRecoveryPoint(blocks);
+            store.addAllocatedExtent(id, 0, blocks);
+            for (int n = rp == 1 ? blocks - 20 : 0; n < blocks; n++) {
+                byte[] data = new byte[bytes];
                 Arrays.fill(data, (byte) (rp * 20 + n));
                 store.writeBlock(id, n, data);
             }
@@ -120,8 +123,9 @@ public class MergeAndVacuumTaskTest {
     }
 
     @Test
-    public void mergeRemovesTheRecoveryPoint() throws Exception {
-        DiskSafePointer pointer = diskSafe();
+    public void mergeRemovesTheRecoveryPointAndAllItsBlocks() throws Exception {
+        // the first 500 blocks that the newer point wrote are none of the merged point's
+        DiskSafePointer pointer = diskSafe(520, 3000);
         DiskSafeBlockStore store = store(pointer);
         long newest = store.getNewestRecoveryPointID();
         long middle = store.getOlderRecoveryPointID(newest);
@@ -143,7 +147,7 @@ public class MergeAndVacuumTaskTest {
 
     @Test
     public void mergeOfTheNewestRecoveryPointFails() throws Exception {
-        DiskSafePointer pointer = diskSafe();
+        DiskSafePointer pointer = diskSafe(20, 3000);
         DiskSafeBlockStore store = store(pointer);
         long newest = store.getNewestRecoveryPointID();
         store.close();
@@ -155,19 +159,19 @@ public class MergeAndVacuumTaskTest {
     }
 
     @Test
-    public void vacuumLeavesFewerFreePages() throws Exception {
-        DiskSafePointer pointer = diskSafe();
+    public void vacuumLeavesNoFreePage() throws Exception {
+        DiskSafePointer pointer = diskSafe(20, 64 * DiskSafeBlockStore.PAGE_SIZE);
         DiskSafeBlockStore store = store(pointer);
         store.deleteRecoveryPoint(store.getOlderRecoveryPointID(store.getNewestRecoveryPointID()), null, null, null);
         long free = store.getFreeListCount();
         store.close();
-        assertTrue(free > 0);
+        assertTrue(free > VacuumTask.VACUUM_STEP_PAGES);
 
         TaskFacade.scheduleVacuum(pointer);
         TaskExecutionContext run = ended("taskClass", (Class<? extends Task>) VacuumTask.class);
         assertEquals(TaskState.FINISHED, run.getState());
         store = store(pointer);
-        assertTrue(store.getFreeListCount() < free);
+        assertEquals(0, store.getFreeListCount());
         store.close();
     }
 }

@@ -1169,7 +1169,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 		StopWatch sw = null;
 		if (log.isDebugEnabled())
 			sw = new StopWatch();
-		long loops = 0L, rows = 0L, totalRows = 0L;
+		long loops = 0L, rows = 0L, totalRows = 0L, batch = 0L;
 		if (tempTable != null)
 			createBlockNumTempTable(tempTable);
 		try {
@@ -1192,8 +1192,10 @@ public abstract class SqliteBlockStore extends BlockStore {
 				if (ic != null)
 					ic.checkInterrupt();
 				loops = (loops + 1);
-				if (insertPS != null)
+				if (insertPS != null) {
 					executePS(insertPS, strings[101]);
+					batch = insertPS.getUpdateCount();
+				}
 				executePS(selectCountPS, strings[96]);
 				rows = selectCountPS.getUpdateCount();
 				if (log.isDebugEnabled())
@@ -1201,7 +1203,8 @@ public abstract class SqliteBlockStore extends BlockStore {
 				if (listener != null)
 					listener.calculatedBlocks(rows);
 				totalRows += rows;
-				if (rows == 0L)
+				// a batch may match none of the point's blocks while listed numbers remain
+				if (rows == 0L && batch == 0L)
 					break;
 				if (truncatePS != null) {
 					executeUpdatePS(truncatePS, strings[99]);

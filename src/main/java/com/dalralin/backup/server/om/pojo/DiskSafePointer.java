@@ -6,6 +6,8 @@ import com.dalralin.backup.server.om.uuid.UUID;
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
 
 /**
@@ -18,7 +20,10 @@ public class DiskSafePointer implements IPOJO<UUID, Agent, DiskSafePointer> {
     @EmbeddedId
     private UUID id = new UUID();
     private String diskSafePath;
+    /** the link columns of the old schema that UpgradeV1 alters */
     @ManyToOne
+    @JoinColumns({ @JoinColumn(name = "AGENTIDLEAST", referencedColumnName = "IDLEAST"),
+            @JoinColumn(name = "AGENTIDMOST", referencedColumnName = "IDMOST") })
     private Agent agent;
     @Column(name = "DISKSAFEOPEN")
     private Boolean open = false;

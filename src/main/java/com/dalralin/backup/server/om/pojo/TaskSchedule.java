@@ -93,12 +93,17 @@ public class TaskSchedule implements IPOJO<UUID, TaskInstance, TaskSchedule> {
         return crontabEntry;
     }
 
+    /** a new entry drops the next time, so that it is computed from the new entry */
     public void setCrontabEntry(CrontabEntry crontabEntry) {
         this.crontabEntry = crontabEntry;
+        nextExecutionTime = null;
     }
 
-    /** the next time the schedule runs; when unset it is computed from the crontab entry and kept */
+    /** the next time the schedule runs (none while disabled); when unset it is computed from the crontab entry and kept */
     public Date getNextExecutionTime() {
+        if (!Boolean.TRUE.equals(enabled)) {
+            return null;
+        }
         if (nextExecutionTime == null && crontabEntry != null && frequencyType != FrequencyType.NOW) {
             nextExecutionTime = crontabEntry.getNextTimeAfter(new Date());
         }

@@ -58,14 +58,20 @@ public class TaskRunner implements Runnable {
         if (signal == null) {
             TaskExecutionContext ctx = task.getTaskExecutionContext();
             ctx.setState(TaskState.RUNNING);
-            save(ctx);
             try {
+                save(ctx);
                 task.run();
             } catch (InterruptedException e) {
                 state = getSignalledState();
             } catch (Throwable t) {
-                state = TaskState.ERROR;
-                alertError(t);
+                // a signal's interrupt that lands in a database write ends the run as signalled too
+                Thread.interrupted();
+                if (signal != null) {
+                    state = getSignalledState();
+                } else {
+                    state = TaskState.ERROR;
+                    alertError(t);
+                }
             }
         } else {
             state = getSignalledState();

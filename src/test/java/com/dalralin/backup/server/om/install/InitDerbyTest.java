@@ -9,6 +9,9 @@ import com.dalralin.HibernateWrapper;
 import com.dalralin.ServerConstants;
 import com.dalralin.backup.server.om.EntityManagerFacade;
 import com.dalralin.backup.server.om.entity.Authority;
+import com.dalralin.backup.server.om.pojo.DiskSafePointer;
+import com.dalralin.backup.server.om.query.QueryComparisonOperator;
+import com.dalralin.backup.server.om.query.QueryParameter;
 
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -90,7 +93,11 @@ public class InitDerbyTest {
 
     @Test
     public void unversionedDatabaseRunsBothUpgrades() throws Exception {
-        old("CREATE TABLE DISKSAFEPOINTER (DISKSAFEPATH VARCHAR(255), AGENTIDLEAST BIGINT NOT NULL, AGENTIDMOST BIGINT NOT NULL)",
+        old("CREATE TABLE AGENT (IDLEAST BIGINT NOT NULL, IDMOST BIGINT NOT NULL, NAME VARCHAR(255), PRIMARY KEY (IDLEAST, IDMOST))",
+                "INSERT INTO AGENT VALUES (7, 8, 'old agent')",
+                "CREATE TABLE DISKSAFEPOINTER (IDLEAST BIGINT NOT NULL, IDMOST BIGINT NOT NULL, DISKSAFEPATH VARCHAR(255),"
+                        + " AGENTIDLEAST BIGINT NOT NULL, AGENTIDMOST BIGINT NOT NULL, PRIMARY KEY (IDLEAST, IDMOST))",
+                "INSERT INTO DISKSAFEPOINTER VALUES (1, 2, '/old', 7, 8)",
                 "CREATE TABLE USERAGENTPERMISSION (USERIDLEAST BIGINT NOT NULL, USERIDMOST BIGINT NOT NULL)",
                 "CREATE TABLE AUTHORITY (ID BIGINT)", "INSERT INTO AUTHORITY VALUES (1), (4)",
                 "CREATE TABLE RESTOREDFILE (ID BIGINT)", "INSERT INTO RESTOREDFILE VALUES (70)",
@@ -107,13 +114,17 @@ public class InitDerbyTest {
         assertEquals(1, value("SELECT COUNT(*) FROM USERADMINS"));
         assertEquals(2, value("VALUES bitwiseAnd(6, 3)"));
         assertEquals(5, value("VALUES bitwiseOr(4, 1)"));
-        conn.createStatement().execute("INSERT INTO DISKSAFEPOINTER VALUES ('/safe', NULL, NULL)");
+        conn.createStatement().execute("INSERT INTO DISKSAFEPOINTER VALUES (3, 4, '/safe', NULL, NULL)");
         conn.createStatement().execute("INSERT INTO USERAGENTPERMISSION VALUES (NULL, NULL)");
 
         // ids handed out after the upgrade go on after the old ones
         HibernateWrapper.getInstance().start();
         EntityManagerFacade.persist(new Authority(null, "ROLE_ADMIN"));
         assertTrue(value("SELECT ID FROM AUTHORITY WHERE AUTHORITY = 'ROLE_ADMIN'") > 4);
+        // a disk safe of the old database keeps its agent
+        DiskSafePointer old = EntityManagerFacade.getSingleResultForQueryParameter(DiskSafePointer.class,
+                new QueryParameter<String>("diskSafePath", "diskSafePath", "/old", QueryComparisonOperator.EQUAL));
+        assertEquals("old agent", old.getAgent().getName());
         conn.close();
     }
 }
