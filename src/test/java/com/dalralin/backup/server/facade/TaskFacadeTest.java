@@ -185,7 +185,6 @@ public class TaskFacadeTest {
         assertFalse(schedule(dppi).getEnabled());
         assertFalse(EntityManagerFacade.findPOJO(TaskInstance.class, dppi.getTaskInstanceID()).getEnabled());
 
-        disabled.setNextExecutionTime(null);
         TaskSchedule enabled = TaskFacade.enableTask(disabled);
         assertTrue(schedule(dppi).getEnabled());
         assertTrue(EntityManagerFacade.findPOJO(TaskInstance.class, dppi.getTaskInstanceID()).getEnabled());

@@ -85,8 +85,12 @@ public class TaskSchedule implements IPOJO<UUID, TaskInstance, TaskSchedule> {
         return enabled;
     }
 
+    /** a disabled schedule has no next time: enabling it computes one from now */
     public void setEnabled(Boolean enabled) {
         this.enabled = enabled;
+        if (!Boolean.TRUE.equals(enabled)) {
+            nextExecutionTime = null;
+        }
     }
 
     public CrontabEntry getCrontabEntry() {
