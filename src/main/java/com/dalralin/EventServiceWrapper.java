@@ -53,12 +53,16 @@ public class EventServiceWrapper implements Wrapper {
     public void shutdown() throws ShutdownException {
         if (broker != null) {
             try {
+                if (connection != null) {
+                    connection.close();
+                }
                 broker.stop();
             }
             catch (Exception e) {
                 throw new ShutdownException(e);
             }
         }
+        started = false;
     }
 
     public void start() throws StartupException {

@@ -375,6 +375,10 @@ public class Main extends Thread {
 
     private static void startWrappers() throws StartupException {
         final int guard = Main.guardCounter;
+        // registered first, so that the wrappers started before one that fails are shut down too
+        final ShutDownService shutDownService = new ShutDownService();
+        shutDownService.setWrappers(Main.wrappers);
+        Runtime.getRuntime().addShutdownHook(new Thread(shutDownService));
         for (final Wrapper wrapper : Main.wrappers) {
             wrapper.start();
             Main.log.info(Main.msgStarted, new Object[] { wrapper.getName() });
@@ -382,9 +386,6 @@ public class Main extends Thread {
                 break;
             }
         }
-        final ShutDownService shutDownService = new ShutDownService();
-        shutDownService.setWrappers(Main.wrappers);
-        Runtime.getRuntime().addShutdownHook(new Thread(shutDownService));
     }
 
     private static void loadDatabaseDrivers() throws StartupException {
@@ -500,7 +501,13 @@ public class Main extends Thread {
         }
         final Properties properties = new Properties();
         try {
-            properties.load(new FileInputStream(log4jPath));
+            final FileInputStream fileInputStream = new FileInputStream(log4jPath);
+            try {
+                properties.load(fileInputStream);
+            }
+            finally {
+                fileInputStream.close();
+            }
         }
         catch (FileNotFoundException ex) {
             throw new LocalizedException(ex, Main.msgLog4jNotFound);

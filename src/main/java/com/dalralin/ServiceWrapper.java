@@ -121,8 +121,9 @@ public class ServiceWrapper implements Wrapper {
 
 	private static void copyFile(File in, File out) throws IOException {
 		FileInputStream fis = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(out);
 			byte[] buf = new byte[1024];
 			int i = 0;
 			while ((i = fis.read(buf)) != -1) {

@@ -25,6 +25,7 @@ import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -136,7 +137,9 @@ public class MainTest {
         try {
             User admin = EntityManagerFacade.getSingleResultForQueryParameter(User.class,
                     new QueryParameter<String>("username", "username", "admin", QueryComparisonOperator.EQUAL));
-            assertEquals(UserFacade.hashPassword("secret"), admin.getPassword());
+            // stored salted: the hash of the password with the stored salt
+            String stored = admin.getPassword();
+            assertEquals(UserFacade.hashPassword("secret", HexFormat.of().parseHex(stored.substring(0, stored.indexOf(':')))), stored);
             assertEquals(Authority.AllowedAuthority.ADMIN.getRoleName(), admin.getGrantedAuthorities().get(0).getAuthority());
             assertNotNull(EntityManagerFacade.getDefaultAgent());
         } finally {

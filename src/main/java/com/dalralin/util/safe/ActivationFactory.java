@@ -8,6 +8,7 @@ import com.dalralin.util.key.Activation;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.KeyStoreException;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -17,7 +18,8 @@ import mazz.i18n.annotation.I18NMessage;
  * Makes Activation proxies: XML-RPC over TLS (SslRpcClientFactory, XmlRpcProxyFactory) to the licensing server
  * whose host and port are the settings license.server.host and license.server.port of conf/server.properties.
  * The client presents the server's own key pair (kept in conf/license.keystore); the licensing server's
- * certificate is not checked (trust level NONE): what it sends back is a licence that SignedManifest checks.
+ * certificate is not checked against key files (trust level NONE), only its host name: what it sends back is a
+ * licence that SignedManifest checks.
  */
 public class ActivationFactory {
     @I18NMessage("Could not set up the connection to the licensing server")
@@ -57,7 +59,7 @@ public class ActivationFactory {
                     keystore.getPath(), KEYSTORE_PASSWORD);
             SafeXmlRpcClient client = SslRpcClientFactory.createClient(host, port, SERVICE_URI, factory);
             return (Activation) new XmlRpcProxyFactory(client).createProxy(Activation.class);
-        } catch (IOException | ServerException | NumberFormatException e) {
+        } catch (IOException | KeyStoreException | ServerException | NumberFormatException e) {
             throw new ActivationException(e, CONNECTION_SETUP_FAILED);
         }
     }

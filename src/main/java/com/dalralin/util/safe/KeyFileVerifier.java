@@ -146,7 +146,7 @@ public class KeyFileVerifier {
     
     public static File getKeyDir() {
         boolean bool = CryptoUtil.debugMode;
-        File keyDir = new File(getKeyDirPath());
+        File keyDir = getKeyDirPath() == null ? null : new File(getKeyDirPath());
         if (!bool) {
             if (keyDir != null) {
                 boolean exists = keyDir.exists();

@@ -89,19 +89,19 @@ public class KeyStoreUtil {
 		return System.getProperty(strings[2]) + keystoreFileSuffix;
 	}
 
-	public static void generateDefaultKeystore() {
+	public static void generateDefaultKeystore() throws KeyStoreException {
 		createKeystore(defaultAlias, getKeystorePath(), null);
 	}
 
-	public static void createKeystore(String alias, String path, KeyPair pair) {
+	public static void createKeystore(String alias, String path, KeyPair pair) throws KeyStoreException {
 		createKeystoreWithPassword(alias, path, pair, defaultPassword);
 	}
 
-	public static void createKeystoreWithPassword(String alias, String path, KeyPair pair, String password) {
+	public static void createKeystoreWithPassword(String alias, String path, KeyPair pair, String password) throws KeyStoreException {
 		createKeystoreForSubject(alias, path, pair, password, null);
 	}
 
-	public static void createKeystoreForSubject(String alias, String path, KeyPair pair, String password, String host) {
+	public static void createKeystoreForSubject(String alias, String path, KeyPair pair, String password, String host) throws KeyStoreException {
 		KeyPair keyPair = pair;
 		log.warn(strings[1] + alias + "");
 		try {
@@ -116,6 +116,7 @@ public class KeyStoreUtil {
 			writeKeystore(privateKey, certificate, alias, path, password);
 		} catch (Exception e) {
 			log.fatal(strings[0], e);
+			throw new KeyStoreException(strings[0], e);
 		}
 	}
 

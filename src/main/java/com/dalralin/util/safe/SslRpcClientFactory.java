@@ -9,6 +9,7 @@ import java.net.URL;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -97,7 +98,7 @@ public class SslRpcClientFactory {
 		SafeTypeFactory typeFactory = new SafeTypeFactory(xmlRpcClient);
 		xmlRpcClient.setTypeFactory(typeFactory);
 		XmlRpcTransportFactory transportFactory = new XmlRpcSunHttpsTransportFactory(
-				xmlRpcClient, new AcceptAllHostnameVerifier(), factory);
+				xmlRpcClient, HttpsURLConnection.getDefaultHostnameVerifier(), factory);
 		xmlRpcClient.setTransportFactory(transportFactory);
 		return xmlRpcClient;
 	}
@@ -109,12 +110,8 @@ public class SslRpcClientFactory {
 	public static synchronized void setActive(boolean active) {
 		SslRpcClientFactory.active = active;
 		SafeXmlRpcClient client = cachedClient;
-		boolean allEnabledFlag = CryptoUtil.debugMode;
-		if (!allEnabledFlag) {
-			if (client == null) {
-				return;
-			}
-			client = cachedClient;
+		if (client == null) {
+			return;
 		}
 		client.setEnabled(active);
 	}

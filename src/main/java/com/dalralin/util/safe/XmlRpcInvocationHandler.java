@@ -52,12 +52,10 @@ class XmlRpcInvocationHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Methods declared by Object are invoked locally instead of remotely
-        boolean localCall = owner.isAuthenticated();
-        if (!CryptoUtil.debugMode && localCall) {
-            localCall = method.getDeclaringClass().equals(Object.class);
-        }
+        boolean localCall = method.getDeclaringClass().equals(Object.class);
         if (localCall) {
-            Object result = method.invoke(proxy, args);
+            // on the handler itself: a call on the proxy would come back here; a proxy equals only itself
+            Object result = method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
             return result;
         }
         String methodName = pClass.getName() + "." + method.getName();

@@ -35,5 +35,13 @@ public class CertificateTrustManagerTest {
         } catch (CertificateException expected) {
         }
         manager.checkClientTrusted(otherChain, "RSA");
+
+        // with no key directory set, no certificate is trusted
+        System.clearProperty(KeyFileVerifier.keyDirProperty);
+        try {
+            manager.checkServerTrusted(trustedChain, "RSA");
+            fail();
+        } catch (CertificateException expected) {
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.KeyStoreException;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -36,6 +37,12 @@ public class KeyStoreUtilTest {
         assertTrue(cert.getSubjectX500Principal().getName().contains("CN=localhost"));
         cert.verify(pair.getPublic());
         KeyStoreUtil.loadPrivateKeyWithPassword("server", path, "secret");
+
+        try {
+            KeyStoreUtil.createKeystoreForSubject("server", new File(dir, "missing/host.keystore").getPath(), pair, "secret", "localhost");
+            fail();
+        } catch (KeyStoreException expected) {
+        }
     }
 
     @Test

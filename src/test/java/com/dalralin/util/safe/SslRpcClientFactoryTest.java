@@ -1,6 +1,8 @@
 package com.dalralin.util.safe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalralin.backup.server.facade.ServerException;
@@ -31,11 +33,11 @@ public class SslRpcClientFactoryTest {
         }
     }
 
-    @Test
-    public void callsAnHttpsServerThroughAnInterfaceProxy() throws Exception {
+    /** a loopback HTTPS XML-RPC server with the Echo handler and a certificate issued for the host */
+    private static WebServer echoServer(String host) throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         String keystore = File.createTempFile("rpc", ".keystore").getPath();
-        KeyStoreUtil.createKeystoreWithPassword("rpc", keystore, null, "secret");
+        KeyStoreUtil.createKeystoreForSubject("rpc", keystore, null, "secret", host);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(SslRpcClientFactory.loadKeyManagers(keystore, "secret").getKeyManagers(), null, null);
         final SSLServerSocketFactory sockets = context.getServerSocketFactory();
@@ -49,12 +51,32 @@ public class SslRpcClientFactoryTest {
         mapping.addHandler(Echo.class.getName(), EchoHandler.class);
         server.getXmlRpcServer().setHandlerMapping(mapping);
         server.start();
+        return server;
+    }
+
+    private static SafeXmlRpcClient client(WebServer server) throws Exception {
+        String keystore = File.createTempFile("rpc", ".keystore").getPath();
+        KeyStoreUtil.createKeystoreWithPassword("rpc", keystore, null, "secret");
+        CertificateTrustManager trust = new CertificateTrustManager(CertificateTrustManager.NONE, CertificateTrustManager.NONE);
+        return SslRpcClientFactory.createClient("localhost", server.getPort(), "/RPC2",
+                SslRpcClientFactory.createSslSocketFactory(trust, keystore, "secret"));
+    }
+
+    private static Echo echo(SafeXmlRpcClient client) {
+        return (Echo) new XmlRpcProxyFactory(client).createProxy(Echo.class);
+    }
+
+    @Test
+    public void callsAnHttpsServerThroughAnInterfaceProxy() throws Exception {
+        WebServer server = echoServer("localhost");
         try {
-            CertificateTrustManager trust = new CertificateTrustManager(CertificateTrustManager.NONE, CertificateTrustManager.NONE);
-            SafeXmlRpcClient client = SslRpcClientFactory.createClient("localhost", server.getPort(), "/RPC2",
-                    SslRpcClientFactory.createSslSocketFactory(trust, keystore, "secret"));
-            Echo echo = (Echo) new XmlRpcProxyFactory(client).createProxy(Echo.class);
+            SafeXmlRpcClient client = client(server);
+            Echo echo = echo(client);
             assertEquals("echo licence", echo.echo("licence"));
+            // the methods of Object stay on this side
+            assertTrue(echo.equals(echo) && !echo.equals(echo(client)));
+            assertEquals(echo.hashCode(), echo.hashCode());
+            assertNotNull(echo.toString());
 
             client.setEnabled(false);
             try {
@@ -63,6 +85,18 @@ public class SslRpcClientFactoryTest {
             } catch (ServerException e) {
                 assertEquals(XmlRpcProxyFactory.contactErrorMessage, e.getMessageKey());
             }
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aCertificateIssuedForAnotherHostIsRefused() throws Exception {
+        WebServer server = echoServer("elsewhere.example");
+        try {
+            echo(client(server)).echo("licence");
+            fail();
+        } catch (ServerException expected) {
         } finally {
             server.shutdown();
         }

@@ -99,6 +99,12 @@ public class NativeDiskCache extends BaseCache<NativeDisk> {
 	}
 
 	public void removeCacheEntry(String storageDir) {
+		Matcher m = WINDOWS_DRIVE_LETTER_REGEX.matcher(storageDir);
+
+		/* Upper case drive letter on windows paths, as the map keys have it */
+		if (m.matches()) {
+			storageDir = m.group(1).toUpperCase() + m.group(2);
+		}
 
 		NativeDisk nativeDisk = pathMap.get(storageDir);
 

@@ -472,13 +472,13 @@ public class TaskFacade {
 				
 				// take the stats and state from the running task
 				Serializable mrpStats = getUpdatedTaskExecutionContextData(taskExecutionContext, "mergedRecoveryPointStatsInProcess");
-				if( mrpStats instanceof MergeRecoveryPointStats ) {
+				if( updateMRP != null && mrpStats instanceof MergeRecoveryPointStats ) {
 					MergeRecoveryPointStats mergeRecordPointStats = (MergeRecoveryPointStats) mrpStats;
 					updateMRP.setStats( mergeRecordPointStats);
 				}
 				
 				Serializable mrpState = getUpdatedTaskExecutionContextData(taskExecutionContext, "mergedRecoveryPointStateInProcess");
-				if( mrpState instanceof MergedRecoveryPointState ) {
+				if( updateMRP != null && mrpState instanceof MergedRecoveryPointState ) {
 					MergedRecoveryPointState mergeRecordPointState = (MergedRecoveryPointState) mrpState;
 					updateMRP.setState( mergeRecordPointState);
 				}

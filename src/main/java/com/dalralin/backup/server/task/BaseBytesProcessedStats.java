@@ -70,12 +70,12 @@ public abstract class BaseBytesProcessedStats implements Serializable {
         return totalBytes;
     }
 
-    /** the bytes processed over the time sampled */
+    /** the bytes processed at the last sample over the time sampled */
     public synchronized double getTotalBytesPerSecond() {
         if (sampledMillis == 0L) {
             return 0.0;
         }
-        return getTotalBytesProcessed() * 1000.0 / sampledMillis;
+        return getTotalBytes() * 1000.0 / sampledMillis;
     }
 
     @Override

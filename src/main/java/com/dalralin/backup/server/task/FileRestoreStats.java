@@ -189,7 +189,7 @@ public class FileRestoreStats extends BaseBytesProcessedStats {
 		return getObjectsRestoredProgressPercentValue() * 100.0;
 	}
 	public double getObjectsRestoredProgressPercentValue() {
-		if (!isProgressAvailable()) {
+		if (!isProgressAvailable() || !canEstimateObjectProgress()) {
 			return 0.0;
 		}
 		final double progress = getTotalSuccessfulObjectCount().doubleValue() / getEstimatedObjectCount().doubleValue();
@@ -208,7 +208,7 @@ public class FileRestoreStats extends BaseBytesProcessedStats {
 		return getObjectsFailedProgressPercentValue() * 100.0;
 	}
 	public double getObjectsFailedProgressPercentValue() {
-		if (!isProgressAvailable()) {
+		if (!isProgressAvailable() || !canEstimateObjectProgress()) {
 			return 0.0;
 		}
 		final double progress = getTotalFailedObjectCount().doubleValue() / getEstimatedObjectCount().doubleValue();

@@ -49,5 +49,11 @@ public class FileRestoreStatsTest {
         stats.startedEstimate();
         assertFalse(stats.isProgressAvailable());
         assertEquals(null, stats.getEstimatedTimeRemainingTransferSeconds());
+
+        // a size estimate without an object count
+        stats.setEstimate(1000L, null);
+        stats.startedTransfer();
+        assertEquals(0, stats.getObjectsRestoredProgress());
+        assertEquals(0, stats.getObjectsFailedProgress());
     }
 }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -143,6 +144,11 @@ public class MergeAndVacuumTaskTest {
         store = store(pointer);
         assertEquals(oldest, store.getOlderRecoveryPointID(newest));
         store.close();
+
+        // a point that the run names as merging but that is not stored yet leaves a stored one as it is
+        MergedRecoveryPoint waiting = EntityManagerFacade.mergePOJO(TaskFacade.newMergedRecoveryPoint(run, oldest, new Date()));
+        TaskFacade.putTaskExecutionContextData(run, "mergedRecoveryPointInProcess", newest);
+        assertEquals(oldest, (long) TaskFacade.getUpdatedMergedRecoveryPoint(waiting.getId()).getId().getRecoveryPointID());
     }
 
     @Test

@@ -42,8 +42,11 @@ public class AllocationExtentCursor {
 
     public void close() throws BlockStoreException {
         try {
-            resultSet.close();
-            statement.close();
+            try {
+                resultSet.close();
+            } finally {
+                statement.close();
+            }
         } catch (SQLException e) {
             throw new BlockStoreException(e, BlockStore.READ_FAILED, id);
         }

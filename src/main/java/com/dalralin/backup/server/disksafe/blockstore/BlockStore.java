@@ -157,6 +157,8 @@ public abstract class BlockStore {
             this.connection.commit();
             this.connection.setAutoCommit(true);
         } catch (SQLException e) {
+            // a commit that failed leaves the transaction open: end it, so later writes commit on their own again
+            rollbackChanges();
             throw new BlockStoreException(e, TRANSACTION_FAILED, this.path);
         }
     }

@@ -611,10 +611,14 @@ public abstract class SqliteBlockStore extends BlockStore {
 	public synchronized long getVacuumModeFromSqlite() throws SQLException {
 		String sql = strings[71];
 		Statement s = this.connection.createStatement();
-		ResultSet rs = s.executeQuery(sql);
-		rs.next();
-		long vacuumMode = rs.getLong(1);
-		return vacuumMode;
+		try {
+			ResultSet rs = s.executeQuery(sql);
+			rs.next();
+			long vacuumMode = rs.getLong(1);
+			return vacuumMode;
+		} finally {
+			s.close();
+		}
 	}
 
 	@Override
@@ -965,7 +969,11 @@ public abstract class SqliteBlockStore extends BlockStore {
 				ps.executeUpdate();
 				sql = strings[11] + indexName + (strings[16]) + name + (strings[18]);
 				PreparedStatement idxps = this.connection.prepareStatement(sql);
-				idxps.executeUpdate();
+				try {
+					idxps.executeUpdate();
+				} finally {
+					idxps.close();
+				}
 			} finally {
 				ps.close();
 			}
@@ -1001,7 +1009,11 @@ public abstract class SqliteBlockStore extends BlockStore {
 		try {
 			String sql = strings[50] + tableName;
 			PreparedStatement ps = this.connection.prepareStatement(sql);
-			ps.executeUpdate();
+			try {
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 		} catch (SQLException e) {
 			throw new BlockStoreException((Throwable) e, dropTempTableFailedMessage, new Object[0]);
 		}
@@ -1011,7 +1023,11 @@ public abstract class SqliteBlockStore extends BlockStore {
 		try {
 			String sql = strings[62] + tableName;
 			PreparedStatement ps = this.connection.prepareStatement(sql);
-			executeUpdatePS(ps, strings[81]);
+			try {
+				executeUpdatePS(ps, strings[81]);
+			} finally {
+				ps.close();
+			}
 		} catch (SQLException e) {
 			throw new BlockStoreException((Throwable) e, truncateTempTableFailedMessage, new Object[0]);
 		}
@@ -1022,23 +1038,27 @@ public abstract class SqliteBlockStore extends BlockStore {
 			StringBuilder b = new StringBuilder(explainType);
 			b.append(" ").append(sql);
 			PreparedStatement ps = this.connection.prepareStatement(b.toString());
-			ResultSet rs = ps.executeQuery();
-			ResultSetMetaData md = rs.getMetaData();
-			int columns = md.getColumnCount();
-			String delim = System.getProperty(strings[48]);
-			StringBuilder ret = new StringBuilder();
-			while (rs.next()) {
-				if (!rs.isFirst())
-					ret.append(delim);
-				for (int i = 1; i <= columns; ) {
-					if (i != 1)
-						ret.append(decode("4\u0001#"));
-					ret.append(rs.getString(i));
-					i++;
+			try {
+				ResultSet rs = ps.executeQuery();
+				ResultSetMetaData md = rs.getMetaData();
+				int columns = md.getColumnCount();
+				String delim = System.getProperty(strings[48]);
+				StringBuilder ret = new StringBuilder();
+				while (rs.next()) {
+					if (!rs.isFirst())
+						ret.append(delim);
+					for (int i = 1; i <= columns; ) {
+						if (i != 1)
+							ret.append(decode("4\u0001#"));
+						ret.append(rs.getString(i));
+						i++;
+					}
 				}
+				rs.close();
+				return ret.toString();
+			} finally {
+				ps.close();
 			}
-			rs.close();
-			return ret.toString();
 		} catch (SQLException e) {
 			throw new BlockStoreException((Throwable) e, explainQueryFailedMessage, new Object[0]);
 		}
@@ -1121,6 +1141,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 					blocks += rowCount;
 					ResultSet selectSumRS = executeQueryPS(selectSumPS, strings[143]);
 					try {
+						selectSumRS.next();
 						blockBytesDeleted = selectSumRS.getLong(1);
 					} finally {
 						if (selectSumRS != null)
@@ -1226,6 +1247,8 @@ public abstract class SqliteBlockStore extends BlockStore {
 				dropTempTable(tempTable);
 			if (selectCountPS != null)
 				selectCountPS.close();
+			if (insertPS != null)
+				insertPS.close();
 			if (truncatePS != null)
 				truncatePS.close();
 		}
@@ -1394,8 +1417,12 @@ public abstract class SqliteBlockStore extends BlockStore {
 		try {
 			String sql = strings[52];
 			PreparedStatement ps = this.connection.prepareStatement(sql);
-			ps.setLong(1, recoveryPointID);
-			ps.executeUpdate();
+			try {
+				ps.setLong(1, recoveryPointID);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 		} catch (SQLException e) {
 			throw new BlockStoreException(e, removeRecoveryPointFailedMessage, new Object[] { Long.valueOf(recoveryPointID) });
 		}
@@ -1405,8 +1432,12 @@ public abstract class SqliteBlockStore extends BlockStore {
 		try {
 			String sql = strings[151];
 			PreparedStatement ps = this.connection.prepareStatement(sql);
-			ps.setLong(1, recoveryPointID);
-			ps.executeUpdate();
+			try {
+				ps.setLong(1, recoveryPointID);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 		} catch (SQLException e) {
 			throw new BlockStoreException(e, deleteAllocationExtentsFailedMessage, new Object[] { Long.valueOf(recoveryPointID) });
 		}

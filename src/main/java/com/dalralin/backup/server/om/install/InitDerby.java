@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,24 +61,38 @@ public class InitDerby {
         } finally {
             tables.close();
         }
-        ResultSet rs = conn.prepareStatement("SELECT VERSION FROM " + VERSION_TABLE).executeQuery();
+        PreparedStatement ps = conn.prepareStatement("SELECT VERSION FROM " + VERSION_TABLE);
         try {
+            ResultSet rs = ps.executeQuery();
             return rs.next() ? rs.getInt(1) : 0;
         } finally {
-            rs.close();
+            ps.close();
         }
     }
 
     public static void createVersionTable(Connection conn, int version) throws SQLException {
-        conn.prepareStatement("CREATE TABLE " + VERSION_TABLE + " (VERSION INT NOT NULL)").execute();
+        Statement s = conn.createStatement();
+        try {
+            s.execute("CREATE TABLE " + VERSION_TABLE + " (VERSION INT NOT NULL)");
+        } finally {
+            s.close();
+        }
         PreparedStatement ps = conn.prepareStatement("INSERT INTO " + VERSION_TABLE + " VALUES (?)");
-        ps.setInt(1, version);
-        ps.execute();
+        try {
+            ps.setInt(1, version);
+            ps.execute();
+        } finally {
+            ps.close();
+        }
     }
 
     public static void updateVersionTable(Connection conn, int version) throws SQLException {
         PreparedStatement ps = conn.prepareStatement("UPDATE " + VERSION_TABLE + " SET VERSION = ?");
-        ps.setInt(1, version);
-        ps.execute();
+        try {
+            ps.setInt(1, version);
+            ps.execute();
+        } finally {
+            ps.close();
+        }
     }
 }

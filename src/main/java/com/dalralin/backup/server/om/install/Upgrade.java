@@ -1,6 +1,7 @@
 package com.dalralin.backup.server.om.install;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +96,11 @@ public abstract class Upgrade
             sb.append(tableName);
             logger.info(DROPPING_TASK_HISTORY_TABLE, sb.toString());
 
+            PreparedStatement ps = null;
             try
             {
-                conn.prepareStatement(sb.toString()).execute();
+                ps = conn.prepareStatement(sb.toString());
+                ps.execute();
             }
             catch(SQLException e)
             {
@@ -105,6 +108,13 @@ public abstract class Upgrade
                 if(!e.getSQLState().equals("42Y55"))
                 {
                     throw e;
+                }
+            }
+            finally
+            {
+                if(ps != null)
+                {
+                    ps.close();
                 }
             }
         }

@@ -31,7 +31,7 @@ public class UpgradeV1 extends Upgrade
     private static final String ALTER_DSP_AGENTIDLEAST = "ALTER TABLE DISKSAFEPOINTER ALTER COLUMN AGENTIDLEAST NULL";
     private static final String ALTER_DSP_AGENTIDMOST = "ALTER TABLE DISKSAFEPOINTER ALTER COLUMN AGENTIDMOST NULL";
     private static final String SELECT_DISKSAFEPATH_UNIQUE_CONSTRAINT = "SELECT CONSTRAINTNAME FROM SYS.SYSCONSTRAINTS WHERE TABLEID IN (SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME='DISKSAFEPOINTER') AND TYPE='U' AND CONSTRAINTNAME <> 'DSPVOLUNIQUE'";
-    private static final String ALTER_DSP_DROP_DISKSAFEPATH_UNIQUE = "ALTER TABLE DISKSAFEPOINTER DROP UNIQUE %s";
+    private static final String ALTER_DSP_DROP_DISKSAFEPATH_UNIQUE = "ALTER TABLE DISKSAFEPOINTER DROP UNIQUE \"%s\"";
     private static final String ALTER_DSP_ADD_DISKSAFEPATH_VOLUME_UNIQUE = "ALTER TABLE DISKSAFEPOINTER ADD CONSTRAINT DSPVOLUNIQUE UNIQUE (DISKSAFEPATH, VOLUMEIDLEAST, VOLUMEIDMOST)";
     private static final String HIBERNATE_SEQUENCES_TABLE_NAME = "HIBERNATE_SEQUENCES";
     private static final String CREATE_HIBERNATE_SEQUENCE_TABLE = "CREATE TABLE " + HIBERNATE_SEQUENCES_TABLE_NAME
@@ -78,7 +78,7 @@ public class UpgradeV1 extends Upgrade
             conn.prepareStatement(ALTER_UAP_USERIDMOST).execute();
 
             // We need to drop any unique constraint on the disksafepointer table other than the DSPVOLUNIQUE
-            rs = conn.prepareStatement(SELECT_DISKSAFEPATH_UNIQUE_CONSTRAINT).getResultSet();
+            rs = conn.prepareStatement(SELECT_DISKSAFEPATH_UNIQUE_CONSTRAINT).executeQuery();
 
             // Oh no, we found a bad one. :(
             if(rs != null && rs.next())
@@ -88,7 +88,11 @@ public class UpgradeV1 extends Upgrade
                 conn.prepareStatement(String.format(ALTER_DSP_DROP_DISKSAFEPATH_UNIQUE, constraint)).execute();
 
                 // drop the bad constraint and add a good one!
-                conn.prepareStatement(ALTER_DSP_ADD_DISKSAFEPATH_VOLUME_UNIQUE);
+                conn.prepareStatement(ALTER_DSP_ADD_DISKSAFEPATH_VOLUME_UNIQUE).execute();
+            }
+            else if(rs != null)
+            {
+                rs.close();
             }
 
             // while we are at it why don't we fix the adminusers table as well
@@ -121,6 +125,10 @@ public class UpgradeV1 extends Upgrade
                 // lets drop the table since we are happy!
                 conn.prepareStatement(DROP_ADMINUSERS_TABLE).execute();
             }
+            else if(tables != null)
+            {
+                tables.close();
+            }
 
             // this table is used by derby hibernate to manage the primary keys for Id's
 
@@ -150,8 +158,8 @@ public class UpgradeV1 extends Upgrade
                     logger.debug("Inserting sequency for entity: " + entityName + " NextHi: " + maxId);
                     nextHi = maxId + 1;
 
-                    // close the resultset
-                    rs.close();
+                    // close the resultset with its statement
+                    rs.getStatement().close();
                     // insert the entity and it's nexthi
                     ps.setString(1, entityName);
                     ps.setLong(2, nextHi);
@@ -162,6 +170,10 @@ public class UpgradeV1 extends Upgrade
                 // Last, delete the old table
                 ps = conn.prepareStatement(DROP_OLD_SEQUENCE_TABLE);
                 ps.execute();
+            }
+            else if(rs != null)
+            {
+                rs.close();
             }
 
             // create the bitwiseAnd and bitwiseOr custom functions if they are missing
@@ -176,6 +188,7 @@ public class UpgradeV1 extends Upgrade
                         "CREATE FUNCTION bitwiseAnd(val Integer, mask int) returns int PARAMETER STYLE JAVA NO SQL LANGUAGE JAVA EXTERNAL NAME 'com.dalralin.backup.server.om.DerbyFunctions.bitwiseAnd'")
                         .execute();
             }
+            ps.close();
 
             // add the bitwiseOr function if not exists
             ps = conn.prepareStatement(SELECT_BITWISE_OR_FUNCTION);
@@ -187,6 +200,7 @@ public class UpgradeV1 extends Upgrade
                         "CREATE FUNCTION bitwiseOr(val Integer, mask int) returns int PARAMETER STYLE JAVA NO SQL LANGUAGE JAVA EXTERNAL NAME 'com.dalralin.backup.server.om.DerbyFunctions.bitwiseOr'")
                         .execute();
             }
+            ps.close();
 
             // Check if the TaskExecutionContextData table exists and if it does has a bad mergeRecoveryPoints records
             // if they are found then delete them.

@@ -178,6 +178,8 @@ public class TaskExecutionPool extends ThreadPoolExecutor {
 	}
 	
 	public void setThreadCount(int threads){
+		if(threads > getMaximumPoolSize())
+			setMaximumPoolSize(threads);
 		setCorePoolSize(threads);
 		setMaximumPoolSize(threads);
 	}

@@ -134,6 +134,26 @@ public class DiskSafeBlockStoreTest {
     }
 
     @Test
+    public void writesAfterAFailedCommitCommitAgain() throws Exception {
+        // a reader's open transaction keeps the write's commit from taking the file
+        Connection reader = DriverManager.getConnection("jdbc:sqlite:" + new File(tmp.getRoot(), "device1.db"));
+        reader.setAutoCommit(false);
+        reader.createStatement().executeQuery("SELECT COUNT(*) FROM blocks").next();
+        try {
+            store.writeBlock(c, 2, data('C', 2));
+            fail();
+        } catch (BlockStoreException expected) {
+        }
+        reader.close();
+        store.writeBlock(c, 3, data('C', 3));
+
+        store.close();
+        store = DiskSafeBlockStore.open(new File(tmp.getRoot(), "device1.db"));
+        assertArrayEquals(data('B', 2), store.readBlock(c, 2));
+        assertArrayEquals(data('C', 3), store.readBlock(c, 3));
+    }
+
+    @Test
     public void deletingNewestOrUnknownPointIsRefused() throws Exception {
         for (long id : new long[] { c, c + 1 }) {
             BlockStoreMergeStats stats = new BlockStoreMergeStats();

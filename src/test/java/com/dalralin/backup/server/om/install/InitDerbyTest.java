@@ -3,6 +3,7 @@ package com.dalralin.backup.server.om.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalralin.DerbyWrapper;
 import com.dalralin.HibernateWrapper;
@@ -96,8 +97,9 @@ public class InitDerbyTest {
         old("CREATE TABLE AGENT (IDLEAST BIGINT NOT NULL, IDMOST BIGINT NOT NULL, NAME VARCHAR(255), PRIMARY KEY (IDLEAST, IDMOST))",
                 "INSERT INTO AGENT VALUES (7, 8, 'old agent')",
                 "CREATE TABLE DISKSAFEPOINTER (IDLEAST BIGINT NOT NULL, IDMOST BIGINT NOT NULL, DISKSAFEPATH VARCHAR(255),"
-                        + " AGENTIDLEAST BIGINT NOT NULL, AGENTIDMOST BIGINT NOT NULL, PRIMARY KEY (IDLEAST, IDMOST))",
-                "INSERT INTO DISKSAFEPOINTER VALUES (1, 2, '/old', 7, 8)",
+                        + " AGENTIDLEAST BIGINT NOT NULL, AGENTIDMOST BIGINT NOT NULL, VOLUMEIDLEAST BIGINT, VOLUMEIDMOST BIGINT,"
+                        + " PRIMARY KEY (IDLEAST, IDMOST), UNIQUE (DISKSAFEPATH))",
+                "INSERT INTO DISKSAFEPOINTER VALUES (1, 2, '/old', 7, 8, 1, 1)",
                 "CREATE TABLE USERAGENTPERMISSION (USERIDLEAST BIGINT NOT NULL, USERIDMOST BIGINT NOT NULL)",
                 "CREATE TABLE AUTHORITY (ID BIGINT)", "INSERT INTO AUTHORITY VALUES (1), (4)",
                 "CREATE TABLE RESTOREDFILE (ID BIGINT)", "INSERT INTO RESTOREDFILE VALUES (70)",
@@ -114,7 +116,7 @@ public class InitDerbyTest {
         assertEquals(1, value("SELECT COUNT(*) FROM USERADMINS"));
         assertEquals(2, value("VALUES bitwiseAnd(6, 3)"));
         assertEquals(5, value("VALUES bitwiseOr(4, 1)"));
-        conn.createStatement().execute("INSERT INTO DISKSAFEPOINTER VALUES (3, 4, '/safe', NULL, NULL)");
+        conn.createStatement().execute("INSERT INTO DISKSAFEPOINTER VALUES (3, 4, '/safe', NULL, NULL, 1, 1)");
         conn.createStatement().execute("INSERT INTO USERAGENTPERMISSION VALUES (NULL, NULL)");
 
         // ids handed out after the upgrade go on after the old ones
@@ -125,6 +127,14 @@ public class InitDerbyTest {
         DiskSafePointer old = EntityManagerFacade.getSingleResultForQueryParameter(DiskSafePointer.class,
                 new QueryParameter<String>("diskSafePath", "diskSafePath", "/old", QueryComparisonOperator.EQUAL));
         assertEquals("old agent", old.getAgent().getName());
+        // the path is unique per volume only
+        String insert = "INSERT INTO DISKSAFEPOINTER (IDLEAST, IDMOST, DISKSAFEPATH, VOLUMEIDLEAST, VOLUMEIDMOST) VALUES ";
+        conn.createStatement().execute(insert + "(5, 6, '/old', 2, 2)");
+        try {
+            conn.createStatement().execute(insert + "(7, 8, '/old', 2, 2)");
+            fail();
+        } catch (SQLException expected) {
+        }
         conn.close();
     }
 }

@@ -182,6 +182,15 @@ public class TaskRunnerTest {
     }
 
     @Test
+    public void thePoolGrowsToAThreadCountAboveItsMaximum() {
+        TaskExecutionPool own = TaskExecutionPool.createPool(1);
+        own.setThreadCount(3);
+        assertEquals(3, own.getThreadCount());
+        assertEquals(3, own.getCorePoolSize());
+        own.shutdownNow();
+    }
+
+    @Test
     public void runnersAreOrderedByTheirSchedulesPriority() {
         assertTrue(TaskRunner.priorityComparator.compare(runner(9), runner(1)) < 0);
         assertTrue(TaskRunner.priorityComparator.compare(runner(1), runner(9)) > 0);
