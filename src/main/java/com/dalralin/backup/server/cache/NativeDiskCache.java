@@ -116,7 +116,7 @@ public class NativeDiskCache extends BaseCache<NativeDisk> {
 			 * other storage locations use it.
 			 */
 			boolean keepDisk = false;
-			for (String path : (Set<String>) pathMap.keySet()) {
+			for (String path : pathMap.keySet()) {
 				if (path.equals(storageDir)) {
 					continue;
 				}
@@ -195,8 +195,7 @@ public class NativeDiskCache extends BaseCache<NativeDisk> {
 	}
 
 	protected CacheEntry<NativeDisk> getNewCacheEntry(NativeDisk key) {
-		CacheEntry<NativeDisk> entry = new NativeDiskCacheEntry(key);
-		return entry;
+		return new NativeDiskCacheEntry(key);
 	}
 
 }

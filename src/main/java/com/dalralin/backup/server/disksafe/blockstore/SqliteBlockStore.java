@@ -343,19 +343,19 @@ public abstract class SqliteBlockStore extends BlockStore {
 
 	public static int getProductSoftHeapLimit() {
 		if (System.getProperty(strings[123]).equals(strings[124])) {
-			return 33554432;
+			return defaultHeapLimit;
 		}
 		if (UIInsulator.getInstance().isEnterpriseEdition()) {
-			return 167772160;
+			return enterpriseHeapLimit;
 		}
 		if (UIInsulator.getInstance().isAdvancedEdition()) {
-			return 33554432;
+			return advancedHeapLimit;
 		}
 		if (UIInsulator.getInstance().isStandardEdition()) {
-			return 33554432;
+			return standardHeapLimit;
 		}
 		log.warn(detectProductTypeFailedMessage);
-		return 33554432;
+		return defaultHeapLimit;
 	}
 
 	private static boolean storeStarted = false;
@@ -368,7 +368,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				dsHeapLimit = Integer.valueOf(getProductSoftHeapLimit());
 			}
 			i18nLogger.info(nativeHeapLimitMessage, new Object[] { dsHeapLimit });
-			i18nLogger.info(pageCacheSizeMessage, new Object[] { Integer.valueOf(512) });
+			i18nLogger.info(pageCacheSizeMessage, new Object[] { Integer.valueOf(defaultPageCachePages) });
 			CAPI.sqlite3_soft_heap_limit(dsHeapLimit.intValue());
 			storeStarted = true;
 		}
@@ -614,8 +614,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 		try {
 			ResultSet rs = s.executeQuery(sql);
 			rs.next();
-			long vacuumMode = rs.getLong(1);
-			return vacuumMode;
+			return rs.getLong(1);
 		} finally {
 			s.close();
 		}
@@ -656,7 +655,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				getHeaderStats();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, createFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, createFailedMessage, new Object[0]);
 		}
 	}
 
@@ -706,7 +705,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 			}
 			createStatements();
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, loadFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, loadFailedMessage, new Object[0]);
 		}
 	}
 
@@ -731,7 +730,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				ps.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, readHeaderStatsFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, readHeaderStatsFailedMessage, new Object[0]);
 		}
 	}
 
@@ -754,7 +753,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				ps.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, saveHeaderStatsFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, saveHeaderStatsFailedMessage, new Object[0]);
 		}
 	}
 
@@ -834,7 +833,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				s.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, getTempTypeFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, getTempTypeFailedMessage, new Object[0]);
 		}
 		if (log.isTraceEnabled()) {
 			log.trace(strings[119] + type);
@@ -857,7 +856,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				s.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, getFreeListCountFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, getFreeListCountFailedMessage, new Object[0]);
 		}
 		return freePages;
 	}
@@ -877,7 +876,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				s.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, getPageCountFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, getPageCountFailedMessage, new Object[0]);
 		}
 		return pages;
 	}
@@ -896,7 +895,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				s.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, getMaxPageCountFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, getMaxPageCountFailedMessage, new Object[0]);
 		}
 		if (log.isTraceEnabled())
 			log.trace(strings[25] + maxPageCount);
@@ -930,7 +929,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				s.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, getPageCacheSizeFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, getPageCacheSizeFailedMessage, new Object[0]);
 		}
 		if (log.isTraceEnabled())
 			log.trace(strings[115] + cacheSize);
@@ -952,7 +951,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				s.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, getPageSizeFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, getPageSizeFailedMessage, new Object[0]);
 		}
 		if (log.isTraceEnabled())
 			log.trace(strings[117] + pageSize);
@@ -1001,7 +1000,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 			ps.setLong(1, blockNum);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, insertTempDeleteFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, insertTempDeleteFailedMessage, new Object[0]);
 		}
 	}
 
@@ -1015,7 +1014,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				ps.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, dropTempTableFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, dropTempTableFailedMessage, new Object[0]);
 		}
 	}
 
@@ -1029,7 +1028,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				ps.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, truncateTempTableFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, truncateTempTableFailedMessage, new Object[0]);
 		}
 	}
 
@@ -1060,7 +1059,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				ps.close();
 			}
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, explainQueryFailedMessage, new Object[0]);
+			throw new BlockStoreException(e, explainQueryFailedMessage, new Object[0]);
 		}
 	}
 
@@ -1104,7 +1103,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 				selectSumPS = this.connection.prepareStatement(sql);
 				sql = strings[8] + listName + (strings[129]) + this.deleteListTableName + (strings[137]) + (strings[12]) + this.deleteListTableName + decode(":") + blockNumColumn + (strings[12]) + this.deleteListTableName
 						+ decode(":") + checksumColumn + (strings[12]) + this.deleteListTableName + decode(":") + blockSizeColumn + (strings[61]) + this.deleteListTableName + (strings[141]) + (strings[127])
-						+ (strings[131]) + (strings[56]) + 500;
+						+ (strings[131]) + (strings[56]) + this.batchSize;
 				if (log.isDebugEnabled())
 					printExplainQueryDebug(sql);
 				updatePS = this.connection.prepareStatement(sql);
@@ -1258,7 +1257,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 		String listName = strings[59] + recoveryPointID;
 		String sql = strings[60] + olderRecoveryPointID + (strings[65]) + newerRecoveryPointID + (strings[55]) + (strings[54])
 				+ listName + (strings[64]) + "";
-		String insertSQL = strings[8] + listName + (strings[57]) + (strings[61]) + listTable + (strings[64]) + (strings[56]) + 500;
+		String insertSQL = strings[8] + listName + (strings[57]) + (strings[61]) + listTable + (strings[64]) + (strings[56]) + this.batchSize;
 		return addBlocksToDeleteList(listName, insertSQL, sql, strings[62] + listTable + (strings[58]) + (strings[63]) + listName + decode("="), ic, listener);
 	}
 
@@ -1322,9 +1321,9 @@ public abstract class SqliteBlockStore extends BlockStore {
 			}
 			return deleted;
 		} catch (FsException e) {
-			throw new BlockStoreException((Throwable) e, deleteRecoveryPointFailedMessage, new Object[] { Long.valueOf(recoveryPointID) });
+			throw new BlockStoreException(e, deleteRecoveryPointFailedMessage, new Object[] { Long.valueOf(recoveryPointID) });
 		} catch (IOException e) {
-			throw new BlockStoreException((Throwable) e, deleteRecoveryPointFailedMessage, new Object[] { Long.valueOf(recoveryPointID) });
+			throw new BlockStoreException(e, deleteRecoveryPointFailedMessage, new Object[] { Long.valueOf(recoveryPointID) });
 		}
 	}
 
@@ -1526,8 +1525,8 @@ public abstract class SqliteBlockStore extends BlockStore {
 						log.debug(strings[43]);
 					try {
 						rollbackChanges();
-					} catch (BlockStoreException rib) {
-						i18nLogger.error((Throwable) rib, rollbackFailedMessage, new Object[0]);
+					} catch (BlockStoreException e) {
+						i18nLogger.error(e, rollbackFailedMessage, new Object[0]);
 					}
 					if (log.isDebugEnabled())
 						log.debug(strings[47]);
@@ -1585,7 +1584,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 			ResultSet rs = ps.executeQuery();
 			return new BlockSumCursor(id, ps, rs);
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, blockSumsFailedMessage, new Object[] { Long.valueOf(id) });
+			throw new BlockStoreException(e, blockSumsFailedMessage, new Object[] { Long.valueOf(id) });
 		}
 	}
 
@@ -1598,7 +1597,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 			ps.setLong(1, id);
 			return ps.executeQuery();
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, blockSumsFailedMessage, new Object[] { Long.valueOf(id) });
+			throw new BlockStoreException(e, blockSumsFailedMessage, new Object[] { Long.valueOf(id) });
 		}
 	}
 
@@ -1611,7 +1610,7 @@ public abstract class SqliteBlockStore extends BlockStore {
 			ResultSet rs = ps.executeQuery();
 			return new AllocationExtentCursor(id, ps, rs);
 		} catch (SQLException e) {
-			throw new BlockStoreException((Throwable) e, blockSumsFailedMessage, new Object[] { Long.valueOf(id) });
+			throw new BlockStoreException(e, blockSumsFailedMessage, new Object[] { Long.valueOf(id) });
 		}
 	}
 }

@@ -128,7 +128,7 @@ public class DiskSafeBlockStoreTest {
         assertEquals("device1", store.getName());
         assertEquals(DiskSafeBlockStore.VERSION, store.getVersion());
         assertEquals(EncryptionType.NONE, store.getEncryptionType());
-        assertEquals(4096, store.getPageSize());
+        assertEquals(DiskSafeBlockStore.PAGE_SIZE, store.getPageSize());
         assertEquals(c, store.getNewestRecoveryPointID());
         assertArrayEquals(data('C', 1), store.readBlock(c, 1));
     }
