@@ -11,20 +11,20 @@ public class EmailReportingException extends LocalizedException {
         super();
     }
 
-    public EmailReportingException(String s) {
-        super(s);
+    public EmailReportingException(String messageKey) {
+        super(messageKey);
     }
 
-    public EmailReportingException(String s, Serializable ... params) {
-        super(s, params);
+    public EmailReportingException(String messageKey, Serializable ... params) {
+        super(messageKey, params);
     }
 
-    public EmailReportingException(Throwable throwable, String s) {
-        super(throwable, s);
+    public EmailReportingException(Throwable throwable, String messageKey) {
+        super(throwable, messageKey);
     }
 
-    public EmailReportingException(Throwable throwable, String s, Serializable ... params) {
-        super(throwable, s, params);
+    public EmailReportingException(Throwable throwable, String messageKey, Serializable ... params) {
+        super(throwable, messageKey, params);
     }
 
     public EmailReportingException(Throwable throwable) {

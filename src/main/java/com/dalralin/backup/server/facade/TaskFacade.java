@@ -473,14 +473,12 @@ public class TaskFacade {
 				// take the stats and state from the running task
 				Serializable mrpStats = getUpdatedTaskExecutionContextData(taskExecutionContext, "mergedRecoveryPointStatsInProcess");
 				if( updateMRP != null && mrpStats instanceof MergeRecoveryPointStats ) {
-					MergeRecoveryPointStats mergeRecordPointStats = (MergeRecoveryPointStats) mrpStats;
-					updateMRP.setStats( mergeRecordPointStats);
+					updateMRP.setStats( (MergeRecoveryPointStats) mrpStats);
 				}
 				
 				Serializable mrpState = getUpdatedTaskExecutionContextData(taskExecutionContext, "mergedRecoveryPointStateInProcess");
 				if( updateMRP != null && mrpState instanceof MergedRecoveryPointState ) {
-					MergedRecoveryPointState mergeRecordPointState = (MergedRecoveryPointState) mrpState;
-					updateMRP.setState( mergeRecordPointState);
+					updateMRP.setState( (MergedRecoveryPointState) mrpState);
 				}
 			}
 			
@@ -1026,11 +1024,11 @@ public class TaskFacade {
 	}
 	
 	public static List<RestoredTable> getRestoredTables(List<RestoredTablePK> primaryKeys) {
-		List<RestoredTable> restoredDatabaseList = new ArrayList<RestoredTable>();
+		List<RestoredTable> restoredTableList = new ArrayList<RestoredTable>();
 		for(RestoredTablePK primaryKey : primaryKeys) {
-			restoredDatabaseList.add(EntityManagerFacade.findPOJO(RestoredTable.class, primaryKey));
+			restoredTableList.add(EntityManagerFacade.findPOJO(RestoredTable.class, primaryKey));
 		}
-		return restoredDatabaseList;
+		return restoredTableList;
 	}
 	
 	
@@ -1041,12 +1039,12 @@ public class TaskFacade {
 	}
 	
 	public static List<RestoredView> getRestoredViews(List<RestoredViewPK> primaryKeys) {
-		List<RestoredView> restoredDatabaseList = new ArrayList<RestoredView>();
+		List<RestoredView> restoredViewList = new ArrayList<RestoredView>();
 		for(RestoredViewPK primaryKey : primaryKeys) {
-			restoredDatabaseList.add(EntityManagerFacade.findPOJO(RestoredView.class, primaryKey));
+			restoredViewList.add(EntityManagerFacade.findPOJO(RestoredView.class, primaryKey));
 		}
 		
-		return restoredDatabaseList;
+		return restoredViewList;
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -1056,12 +1054,12 @@ public class TaskFacade {
 	}
 	
 	public static List<RestoredStoredProcedure> getRestoredStoredProcedures(List<RestoredStoredProcedurePK> primaryKeys) {
-		List<RestoredStoredProcedure> restoredDatabaseList = new ArrayList<RestoredStoredProcedure>();
+		List<RestoredStoredProcedure> restoredStoredProcedureList = new ArrayList<RestoredStoredProcedure>();
 		for(RestoredStoredProcedurePK primaryKey : primaryKeys) {
-			restoredDatabaseList.add(EntityManagerFacade.findPOJO(RestoredStoredProcedure.class, primaryKey));
+			restoredStoredProcedureList.add(EntityManagerFacade.findPOJO(RestoredStoredProcedure.class, primaryKey));
 		}
 		
-		return restoredDatabaseList;
+		return restoredStoredProcedureList;
 	}
 	
 	public static List<Class<? extends Task>> getTaskClasses(){

@@ -206,8 +206,8 @@ public class EntityManagerFacade {
                 }
             }
             if (!predicates.isEmpty()) {
-                Predicate[] array = predicates.toArray(new Predicate[0]);
-                cq.where(operator == QueryLogicalOperator.OR ? cb.or(array) : cb.and(array));
+                Predicate[] conditions = predicates.toArray(new Predicate[0]);
+                cq.where(operator == QueryLogicalOperator.OR ? cb.or(conditions) : cb.and(conditions));
             }
             if (orderBy != null) {
                 cq.orderBy(orderByType == QueryOrderByType.DESCENDING ? cb.desc(path(root, orderBy)) : cb.asc(path(root, orderBy)));

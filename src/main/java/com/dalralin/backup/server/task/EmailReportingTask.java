@@ -259,7 +259,7 @@ public class EmailReportingTask extends BaseTask implements Task{
 		for(User user: emailSpec.getUsers()) {
 			checkInterrupt();
 			String username = user.getUsername();
-			user = (User)EntityManagerFacade.find(User.class, user.getId());
+			user = EntityManagerFacade.find(User.class, user.getId());
 			if(user != null) {
 				if(user.getEmailAddress() != null && !user.getEmailAddress().equals("")) {
 					emailAddresses.add(user.getEmailAddress());
@@ -273,13 +273,13 @@ public class EmailReportingTask extends BaseTask implements Task{
 		for(Group group: emailSpec.getGroups()) {
 			checkInterrupt();
 			String groupname = group.getName();
-			group = (Group)EntityManagerFacade.find(Group.class, group.getId());
+			group = EntityManagerFacade.find(Group.class, group.getId());
 			if(group != null) {
 				emailStats.getGroups().add(group);
 				for(User user: group.getUsers()) {
 					checkInterrupt();
 					String username = user.getUsername();
-					user = (User)EntityManagerFacade.find(User.class, user.getId());
+					user = EntityManagerFacade.find(User.class, user.getId());
 					if(user != null) {
 						if(user.getEmailAddress() != null && !user.getEmailAddress().equals("")) {
 							emailAddresses.add(user.getEmailAddress());							

@@ -21,13 +21,13 @@ public class MergeRecoveryPointDeviceStats extends BlockStoreMergeStats {
 	protected String primaryMountPoint;
 	protected Integer blockSize;
 
-	public MergeRecoveryPointDeviceStats(UUID taskExecutionContext, Device d) {
-		contextID = taskExecutionContext;
-		deviceID = d.getUniqueID();
-		devicePath = d.getLastDevicePath();
-		if (d.getLastFileSystemProperties() != null) {
-			primaryMountPoint = d.getLastFileSystemProperties().getPrimaryMountPoint();
-			blockSize = d.getLastFileSystemProperties().getBlockSize();
+	public MergeRecoveryPointDeviceStats(UUID taskExecutionContextID, Device device) {
+		contextID = taskExecutionContextID;
+		deviceID = device.getUniqueID();
+		devicePath = device.getLastDevicePath();
+		if (device.getLastFileSystemProperties() != null) {
+			primaryMountPoint = device.getLastFileSystemProperties().getPrimaryMountPoint();
+			blockSize = device.getLastFileSystemProperties().getBlockSize();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class MergeRecoveryPointDeviceStats extends BlockStoreMergeStats {
 		if (getBlocksToDeleteRemaining() == 0)
 			return 0L;
 
-		if (isFinished() || getProgress() == 100)
+		if (isFinished() || getProgress() == PROGRESS_100_PERCENT)
 			return 0L;
 
 		double time = (getBlocksToDeleteRemaining() / getDeletedBlocksPerSecond(taskExecutionContext));

@@ -97,10 +97,10 @@ public class MergeAndVacuumTaskTest {
         TaskSchedule ts = new TaskSchedule();
         ts.setFrequencyType(FrequencyType.NOW);
         ts.setTaskInstance(EntityManagerFacade.mergePOJO(instance));
-        ArrayList<Long> list = new ArrayList<Long>();
+        ArrayList<Long> recoveryPointIDs = new ArrayList<Long>();
         for (long id : ids)
-            list.add(id);
-        TaskFacade.setTaskInstanceData(instance, "recoveryPointIDs", list);
+            recoveryPointIDs.add(id);
+        TaskFacade.setTaskInstanceData(instance, "recoveryPointIDs", recoveryPointIDs);
         TaskFacade.launchTask(EntityManagerFacade.mergePOJO(ts));
         return ended("taskSchedule", ts);
     }

@@ -6,7 +6,6 @@ import com.dalralin.backup.server.om.task.FrequencyType;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Formatter;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -213,9 +212,6 @@ public class CrontabEntryBuilder {
 	}
 	
 	protected CrontabEntry getDailyCrontabEntry() throws ParseException {
-		StringBuilder sb = new StringBuilder();
-		Formatter f = new Formatter(sb);
-		
 		return new CrontabEntry(String.format(CRON_FORMAT_STRING
 				, 0
 				, this.startingMinute

@@ -25,8 +25,7 @@ public class TaskExecutionPool extends ThreadPoolExecutor {
 
 	public static TaskExecutionPool createPool(Integer maxThreads){
 		PriorityBlockingQueue<Runnable> q = new PriorityBlockingQueue<Runnable>(5, TaskRunner.priorityComparator);
-		TaskExecutionPool p = new TaskExecutionPool(maxThreads, q);
-		return p;
+		return new TaskExecutionPool(maxThreads, q);
 	}			
 	
 	
@@ -105,11 +104,11 @@ public class TaskExecutionPool extends ThreadPoolExecutor {
 	}
 
 	
-	public Task getTask(TaskExecutionContext getTask){
+	public Task getTask(TaskExecutionContext taskExecutionContext){
 		for(TaskRunner runner: getAllTaskRunners()){
 			if(runner.getTask() != null && 
 					runner.getTask().getTaskExecutionContext() != null && 
-					runner.getTask().getTaskExecutionContext().equals(getTask) ) {
+					runner.getTask().getTaskExecutionContext().equals(taskExecutionContext) ) {
 				return runner.getTask();
 			}
 		}
@@ -138,8 +137,8 @@ public class TaskExecutionPool extends ThreadPoolExecutor {
 		return null;
 	}
 	
-	public boolean contains(TaskExecutionContext getTask){
-		if(getTask(getTask) == null)
+	public boolean contains(TaskExecutionContext taskExecutionContext){
+		if(getTask(taskExecutionContext) == null)
 			return false;
 		return true;
 	}
