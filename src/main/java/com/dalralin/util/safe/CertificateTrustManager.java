@@ -49,29 +49,29 @@ public class CertificateTrustManager implements X509TrustManager {
 	}
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] x509Certificate, String type) throws CertificateException {
-		checkCertificates(x509Certificate, clientLevel);
+	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		checkCertificates(chain, clientLevel);
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] x509Certificate, String type) throws CertificateException {
-		checkCertificates(x509Certificate, serverLevel);
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		checkCertificates(chain, serverLevel);
 	}
 
-	public void checkCertificates(X509Certificate[] x509Certificate, int level) throws CertificateException {
-		X509Certificate certificate = x509Certificate[0];
+	public void checkCertificates(X509Certificate[] chain, int level) throws CertificateException {
+		X509Certificate certificate = chain[0];
 		if (!CryptoUtil.debugMode) {
-			if (level == 0) {
+			if (level == NONE) {
 				return;
 			}
-			boolean hasBasicCheck = FlagUtil.hasFlag(level, 2);
+			boolean hasBasicCheck = FlagUtil.hasFlag(level, BASIC_CHECK);
 			if (hasBasicCheck) {
 				boolean valid = KeyFileVerifier.verifyAgainstKeyFiles(certificate);
 				if (valid) {
 					return;
 				}
 			}
-			FlagUtil.hasFlag(level, 4);
+			FlagUtil.hasFlag(level, STRICT_CHECK);
 		}
 		throw new CertificateException(certificateErrorMessage);
 	}

@@ -63,13 +63,13 @@ public class CryptoUtil
     public static final String PEM_DELIMITER_B;
     public static final String CIPHER_TRANSFORMATION;
     public static final String PUBLIC_LABEL;
-    public static final String PEM_MIDDLE;
+    public static final String PRIVATE_LABEL;
     public static final String PUBLIC_END_LABEL;
     public static final String PUBLIC_BEGIN_LABEL;
     public static final String PEM_TRAILER;
-    public static final String PRIVATE_BEGIN_PREFIX;
+    public static final String PEM_BEGIN_PREFIX;
     public static final String PEM_SUFFIX;
-    public static final String PRIVATE_END_PREFIX;
+    public static final String PEM_END_PREFIX;
     public static final String RSA_PRIVATE_BEGIN;
     public static final String RSA_PRIVATE_END;
 
@@ -173,12 +173,12 @@ public class CryptoUtil
         PBE_KEY_ALGORITHM = decrypt("|In");
         PBE_ALGORITHM = decrypt("|InO\u0018Xcf\\DmeO\\4\u007f");
         MSG_TRADITIONAL_RSA_DECODE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001\u007fYy\u0015E\u007fBw\u001fMg\u0006j\u0002M&O}\u0012CoBv\u0016");
-        PRIVATE_BEGIN_PREFIX = decrypt("\u0001&\u00065\\nNlQ?\u000c");
+        PEM_BEGIN_PREFIX = decrypt("\u0001&\u00065\\nNlQ?\u000c");
         SYMMETRIC_ALGORITHM = decrypt("ngDo\u0017ExC");
         RSA_PRIVATE_END = decrypt("\u0001&\u00065\\iEo8#\u007fJ\u000bH#e]jL4\u000c@nA\\\u0001&\u00065");
         MSG_KEYPAIR_GEN_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&L}\u001fIyJl\u0018Bl\u0006v\u0014[&@}\u0008\u0001{Jq\u0003");
         MSG_KEY_MSG_READ_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Nj\u0003Cy\u0006j\u0014MoBv\u0016\u0001`Na\\AxL5\u0017^dF5\u0017EgN");
-        PRIVATE_END_PREFIX = decrypt("\u0001&\u00065\\iEo8");
+        PEM_END_PREFIX = decrypt("\u0001&\u00065\\iEo8");
         PEM_DELIMITER_B = decrypt("&");
         MSG_PEM_DECODE_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001{Nu\\HnHw\u0015EeL");
         PEM_DELIMITER_A = decrypt("\u0001&\u00065\\");
@@ -187,7 +187,7 @@ public class CryptoUtil
         MSG_PEM_FOOTER_INVALID = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0007MgB|\\GnR5\u0017MbG}\u0015\u0001oN{\u001eHbE\u007f\\Ee]y\u001dEo\u0006~\u001eC\u007fNj");
         RSA_PRIVATE_BEGIN = decrypt("\u0001&\u00065\\nNlQ?\u000cYxYQ|YbN0xN\u000bS4u&\u00065\\\u0001");
         PUBLIC_BEGIN_LABEL = decrypt("\u0001&\u00065\\nNlQ?\u000c[~Z=eH\u000bS4u&\u00065\\\u0001");
-        PEM_MIDDLE = decrypt("|YbN0xN\u000bS4u");
+        PRIVATE_LABEL = decrypt("|YbN0xN\u000bS4u");
         MSG_KEY_READ_FAILED = decrypt("iyYw\u0003_%fy\u0018B%Nj\u0003Cy\u0006j\u0014MoBv\u0016\u0001`Na\\JyDu\\JbG}");
         PEM_TRAILER = decrypt("\u0001&\u00065\\&");
         MSG_KEY_GEN_INTERNAL = decrypt("iyYw\u0003_%fy\u0018B%Bv\u0005IyEy\u001d\u0001nYj\u001e^&L}\u001fIyJl\u0018Bl\u0006s\u0014U");
@@ -326,9 +326,9 @@ public class CryptoUtil
         {
             encoded = decoder.decode(pemKey.substring(offset, end));
         }
-        catch(IllegalArgumentException ioex)
+        catch(IllegalArgumentException iaex)
         {
-            throw new ActivationException(ioex, MSG_KEY_DECODE_FAILED);
+            throw new ActivationException(iaex, MSG_KEY_DECODE_FAILED);
         }
         
         return( encoded );        
@@ -351,8 +351,8 @@ public class CryptoUtil
         StringBuffer startTag = new StringBuffer();
         StringBuffer endTag = new StringBuffer();
         
-        startTag.append(PRIVATE_BEGIN_PREFIX).append(PEM_MIDDLE).append(PEM_SUFFIX);
-        endTag.append(PRIVATE_END_PREFIX).append(PEM_MIDDLE).append(PEM_SUFFIX);
+        startTag.append(PEM_BEGIN_PREFIX).append(PRIVATE_LABEL).append(PEM_SUFFIX);
+        endTag.append(PEM_END_PREFIX).append(PRIVATE_LABEL).append(PEM_SUFFIX);
         
         encoded = extractPemBody( pemKey, startTag.toString(), endTag.toString() );
 
@@ -401,8 +401,8 @@ public class CryptoUtil
         StringBuffer startTag = new StringBuffer();
         StringBuffer endTag = new StringBuffer();
         
-        startTag.append(PRIVATE_BEGIN_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
-        endTag.append(PRIVATE_END_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
+        startTag.append(PEM_BEGIN_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
+        endTag.append(PEM_END_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
         
         encoded = extractPemBody( pemKey, startTag.toString(), endTag.toString() );
 
@@ -464,8 +464,8 @@ public class CryptoUtil
         StringBuffer startTag = new StringBuffer();
         StringBuffer endTag = new StringBuffer();
         
-        startTag.append(PRIVATE_BEGIN_PREFIX).append(PEM_MIDDLE).append(PEM_SUFFIX);
-        endTag.append(PRIVATE_END_PREFIX).append(PEM_MIDDLE).append(PEM_SUFFIX);
+        startTag.append(PEM_BEGIN_PREFIX).append(PRIVATE_LABEL).append(PEM_SUFFIX);
+        endTag.append(PEM_END_PREFIX).append(PRIVATE_LABEL).append(PEM_SUFFIX);
         KeyFactory keyFactory = null;
         PKCS8EncodedKeySpec encodedKey = null;
 
@@ -537,8 +537,8 @@ public class CryptoUtil
         StringBuffer startTag = new StringBuffer();
         StringBuffer endTag = new StringBuffer();
         
-        startTag.append(PRIVATE_BEGIN_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
-        endTag.append(PRIVATE_END_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
+        startTag.append(PEM_BEGIN_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
+        endTag.append(PEM_END_PREFIX).append(PUBLIC_LABEL).append(PEM_SUFFIX);
         return wrapPem(getPublicKeyEncoded(publicKey), startTag.toString(), endTag.toString());
     }
 
@@ -564,8 +564,7 @@ public class CryptoUtil
 
             Cipher pbeCipher = Cipher.getInstance(PBE_ALGORITHM);
             pbeCipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-            byte[] encryptedData = pbeCipher.doFinal(data.getBytes());
-            return encryptedData;
+            return pbeCipher.doFinal(data.getBytes());
         }
         catch(GeneralSecurityException gsex)
         {
@@ -795,9 +794,9 @@ public class CryptoUtil
             IvParameterSpec ivSpec = new IvParameterSpec( key.getIv() );
             cipher.init(mode, key.getKeySpec(), ivSpec);
         }
-        catch(GeneralSecurityException nsaex)
+        catch(GeneralSecurityException gsex)
         {
-            throw new ActivationException(nsaex, MSG_CIPHER_INIT_FAILED);
+            throw new ActivationException(gsex, MSG_CIPHER_INIT_FAILED);
         }
         return cipher;
     }
@@ -872,9 +871,7 @@ public class CryptoUtil
      */
     public static PublicKey createPublicKey(BigInteger modulus, long exponent) throws ActivationException
     {
-        RSAPublicKeySpec publicKeySpec;
-        publicKeySpec = new RSAPublicKeySpec(modulus, BigInteger.valueOf(exponent));
-        return toPublicKey(publicKeySpec);
+        return toPublicKey(new RSAPublicKeySpec(modulus, BigInteger.valueOf(exponent)));
     }
 
     public static final int toKeyBits(int encryptionType) throws InvalidArgumentException
@@ -1074,8 +1071,8 @@ public class CryptoUtil
             {
                 byte[] keyMsg = new byte[fd.available()];
                 fd.read(keyMsg, 0, keyMsg.length);
-                String base64PublicKey = new String(keyMsg);
-                publicKey = CryptoUtil.parseX509PublicKeyPem( base64PublicKey );
+                String publicKeyPem = new String(keyMsg);
+                publicKey = CryptoUtil.parseX509PublicKeyPem( publicKeyPem );
             }
             catch(IOException ioex)
             {

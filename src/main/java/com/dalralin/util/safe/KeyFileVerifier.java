@@ -50,10 +50,10 @@ public class KeyFileVerifier {
        }
        String[] files = dir.list();
        for (int i = 0; i < files.length; i++) {
-           boolean b = files[i].equals(name);
+           boolean matches = files[i].equals(name);
            if (debug)
-               return b;
-           if (b) {
+               return matches;
+           if (matches) {
                if (log.isDebugEnabled()) {
                    log.debug(messages[7] + name + messages[9]);
                }
@@ -145,12 +145,12 @@ public class KeyFileVerifier {
     }
     
     public static File getKeyDir() {
-        boolean bool = CryptoUtil.debugMode;
+        boolean debug = CryptoUtil.debugMode;
         File keyDir = getKeyDirPath() == null ? null : new File(getKeyDirPath());
-        if (!bool) {
+        if (!debug) {
             if (keyDir != null) {
                 boolean exists = keyDir.exists();
-                if (!bool) {
+                if (!debug) {
                     if (!exists) {
                         keyDir = null;
                     } else {

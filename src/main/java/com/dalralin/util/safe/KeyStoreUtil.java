@@ -232,8 +232,8 @@ public class KeyStoreUtil {
 	}
 
 	public static void verifyKeyMatchesCertificate(X509Certificate cert, PrivateKey key) throws SignatureException, ActivationException {
-		PublicKey puk = CryptoUtil.derivePublicKey(key);
-		if (!puk.equals(cert.getPublicKey())) {
+		PublicKey publicKey = CryptoUtil.derivePublicKey(key);
+		if (!publicKey.equals(cert.getPublicKey())) {
 			throw new SignatureException(strings[15]);
 		}
 	}
@@ -252,7 +252,7 @@ public class KeyStoreUtil {
 		} else {
 			sbi.append(host);
 		}
-		String principal = sbi.toString();
+		String issuerPrincipal = sbi.toString();
 		StringBuilder sbs = new StringBuilder();
 		sbs.append(strings[7]);
 		if (!debugMode) {
@@ -263,7 +263,7 @@ public class KeyStoreUtil {
 		String subjectPrincipal = sbs.toString();
 
 		generator.setSerialNumber(BigInteger.valueOf((int) Calendar.getInstance().getTimeInMillis()).abs());
-		generator.setIssuerDN(new X509Principal(principal));
+		generator.setIssuerDN(new X509Principal(issuerPrincipal));
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.YEAR, -1);
@@ -288,9 +288,9 @@ public class KeyStoreUtil {
 		return (X509Certificate) parseCertificateWithType(pemData, strings[14]);
 	}
 
-	public static Certificate parseCertificateWithType(String pemData, String algorithm) throws CertificateException {
+	public static Certificate parseCertificateWithType(String pemData, String certificateType) throws CertificateException {
 		boolean debugMode = CryptoUtil.debugMode;
-		CertificateFactory factory = CertificateFactory.getInstance(algorithm);
+		CertificateFactory factory = CertificateFactory.getInstance(certificateType);
 		ByteArrayInputStream bistream = null;
 		Certificate cert = null;
 		try {

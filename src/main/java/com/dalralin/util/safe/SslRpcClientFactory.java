@@ -60,20 +60,20 @@ public class SslRpcClientFactory {
 
 	public static XmlRpcClientConfigImpl createClientConfig(String serverAddress, int serverPort,
                                                             String xmlRpcServiceURI, boolean ssl, int replyTimeout) throws ServerException {
-		boolean allEnabledFlag = CryptoUtil.debugMode;
+		boolean debug = CryptoUtil.debugMode;
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
 		URL url = buildUrl(serverAddress, serverPort, xmlRpcServiceURI, ssl);
 		config.setServerURL(url);
 		boolean debugEnabled = log.isDebugEnabled();
 
-		if (!allEnabledFlag) {
+		if (!debug) {
 			if (debugEnabled) {
 				log.info(strings[2] + config.getServerURL());
 			}
 			config.setBasicUserName(strings[1]);
 			config.setBasicPassword(strings[0]);
 			config.setEnabledForExtensions(true);
-			if (allEnabledFlag) {
+			if (debug) {
 				return config;
 			}
 			if (replyTimeout < 0) {
@@ -130,10 +130,8 @@ public class SslRpcClientFactory {
 			context.init(loadKeyManagers(keystorePath, keystorePassword).getKeyManagers(),
 					trustManagers,
 					new SecureRandom());
-            Logger logger = log;
-			if (CryptoUtil.debugMode || logger.isDebugEnabled()) {
-                logger = log;
-				logger.debug(strings[9] + context.getServerSessionContext().getSessionTimeout());
+			if (CryptoUtil.debugMode || log.isDebugEnabled()) {
+				log.debug(strings[9] + context.getServerSessionContext().getSessionTimeout());
 			}
 			return new TlsSocketFactoryWrapper(context.getSocketFactory(), forceNewConnections);
 		} catch (Exception e) {

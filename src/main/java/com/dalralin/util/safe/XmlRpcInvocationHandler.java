@@ -55,8 +55,7 @@ class XmlRpcInvocationHandler implements InvocationHandler {
         boolean localCall = method.getDeclaringClass().equals(Object.class);
         if (localCall) {
             // on the handler itself: a call on the proxy would come back here; a proxy equals only itself
-            Object result = method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
-            return result;
+            return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
         }
         String methodName = pClass.getName() + "." + method.getName();
         Object result = null;
