@@ -79,7 +79,7 @@ public class EventServiceWrapper implements Wrapper {
         try {
             ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory(BROKER_URI);
             connection = cf.createConnection();
-            session = connection.createSession(false, 1);
+            session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             connection.start();
         }
         catch (JMSException e) {

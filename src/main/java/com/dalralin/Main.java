@@ -34,7 +34,6 @@ import java.lang.management.ManagementFactory;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -317,24 +316,24 @@ public class Main extends Thread {
         this.cliOptions.addOption(option);
     }
 
-    private CommandLine parseArguments(final String[] array) {
-        CommandLine parse = null;
+    private CommandLine parseArguments(final String[] args) {
+        CommandLine commandLine = null;
         this.initOptions();
         try {
             final CommandLineParser commandLineParser = new PosixParser();
             try {
-                parse = commandLineParser.parse(this.cliOptions, array);
+                commandLine = commandLineParser.parse(this.cliOptions, args);
             }
             catch (ParseException ex) {
                 System.err.println(Main.strings[6] + ex.getMessage());
                 throw ex;
             }
-            ServerOptions.processOptions(parse, this.cliOptions, this.optionNames, this.positionalArgNames, Main.dataDirKey);
+            ServerOptions.processOptions(commandLine, this.cliOptions, this.optionNames, this.positionalArgNames, Main.dataDirKey);
         }
         catch (Exception ex) {
             System.exit(1);
         }
-        return parse;
+        return commandLine;
     }
 
     public static void startServer(final String[] args) {
@@ -645,7 +644,6 @@ public class Main extends Thread {
         if (username == null || (guard == 0 && password == null)) {
             return;
         }
-        new HashMap<String, Object>().put(Main.strings[24], username);
         User user = EntityManagerFacade.getSingleResultForQueryParameter(User.class,
                 new QueryParameter<>(Main.strings[24], Main.strings[24], username, QueryComparisonOperator.EQUAL));
         if (guard == 0) {

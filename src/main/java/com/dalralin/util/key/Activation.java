@@ -4,7 +4,7 @@ import com.dalralin.backup.server.facade.ServerException;
 
 import java.security.PublicKey;
 
-/** SHELL (to be written): the licensing server's activation service. */
+/** The licensing server's activation service. */
 public interface Activation {
     byte[] activateV3(String activationKey, String hardwareKey, PublicKey publicKey, String registrationKey, long version, String product, long refNumber) throws KeyException, ServerException;
 
