@@ -24,6 +24,7 @@ import mazz.i18n.annotation.I18NMessage;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import org.hibernate.query.Query;
 
 /**
  * Static access to the persistent objects: each call runs in its own Hibernate session,
@@ -111,6 +112,17 @@ public class EntityManagerFacade {
             }
             return null;
         }, COULD_NOT_SAVE, objects);
+    }
+
+    /** runs an HQL update in its own transaction, its named parameters given as name, value pairs; the number of rows changed */
+    public static int executeUpdate(String hql, Object... namedParameters) throws PersistenceException {
+        return write(session -> {
+            Query<?> query = session.createQuery(hql);
+            for (int i = 0; i < namedParameters.length; i += 2) {
+                query.setParameter((String) namedParameters[i], namedParameters[i + 1]);
+            }
+            return query.executeUpdate();
+        }, COULD_NOT_SAVE, hql);
     }
 
     public static void removePOJO(Object object) throws PersistenceException {

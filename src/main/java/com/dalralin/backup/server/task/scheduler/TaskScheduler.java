@@ -37,6 +37,13 @@ public class TaskScheduler {
 
     public static final long SHUTDOWN_WAIT_SECONDS = 30L;
 
+    /*
+     * the scheduler writes only the run times to the stored row, so that a disable or an edit that lands
+     * between its read and its write stays; a disabled schedule gets no next time
+     */
+    private static final String SET_LAST_EXECUTION_TIME = "update TaskSchedule set lastExecutionTime = :time where id = :id";
+    private static final String SET_NEXT_EXECUTION_TIME = "update TaskSchedule set nextExecutionTime = :time where id = :id and enabled = true";
+
     private final TaskExecutionPool pool;
     private Thread thread;
 
@@ -53,7 +60,7 @@ public class TaskScheduler {
 
             Date previousExecutionTime = schedule.getLastExecutionTime();
             schedule.setLastExecutionTime(new Date());
-            EntityManagerFacade.mergePOJO(schedule);
+            EntityManagerFacade.executeUpdate(SET_LAST_EXECUTION_TIME, "time", schedule.getLastExecutionTime(), "id", schedule.getId());
             EntityManagerFacade.mergePOJO(ctx);
             if (previousExecutionTime != null)
                 TaskFacade.putTaskExecutionContextData(ctx, "previousExecutionTime", previousExecutionTime);
@@ -84,9 +91,8 @@ public class TaskScheduler {
         for (TaskSchedule schedule : EntityManagerFacade.findPOJOByQueryParameters(TaskSchedule.class, QueryLogicalOperator.AND, params)) {
             if (!containsInstance(schedule.getTaskInstance()))
                 queueTask(schedule);
-            schedule.setNextExecutionTime(schedule.getCrontabEntry().getNextTimeAfter(now));
             try {
-                EntityManagerFacade.mergePOJO(schedule);
+                EntityManagerFacade.executeUpdate(SET_NEXT_EXECUTION_TIME, "time", schedule.getCrontabEntry().getNextTimeAfter(now), "id", schedule.getId());
             } catch (PersistenceException e) {
                 log.error(e, COULD_NOT_QUEUE_TASK_SCHEDULE, schedule.getId());
             }

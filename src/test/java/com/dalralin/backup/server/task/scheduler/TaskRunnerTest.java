@@ -2,13 +2,18 @@ package com.dalralin.backup.server.task.scheduler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalralin.DerbyWrapper;
 import com.dalralin.HibernateWrapper;
+import com.dalralin.backup.server.facade.TaskException;
 import com.dalralin.backup.server.facade.TaskFacade;
 import com.dalralin.backup.server.om.EntityManagerFacade;
+import com.dalralin.backup.server.om.entity.CrontabEntry;
 import com.dalralin.backup.server.om.entity.TaskState;
 import com.dalralin.backup.server.om.pojo.TaskAlert;
 import com.dalralin.backup.server.om.pojo.TaskExecutionContext;
@@ -25,6 +30,7 @@ import com.dalralin.backup.server.task.BaseTask;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -100,6 +106,14 @@ public class TaskRunnerTest {
         }
     }
 
+    /** disables its own schedule while the scheduler creates it, between the scheduler's read and its writes */
+    public static class SelfDisablingTask extends FailingTask {
+        public SelfDisablingTask(TaskExecutionContext ctx) throws TaskException {
+            super(ctx);
+            TaskFacade.disableTask(ctx.getTaskSchedule());
+        }
+    }
+
     private static TaskSchedule schedule(Class<? extends Task> taskClass, int priority) throws Exception {
         TaskInstance instance = new TaskInstance();
         instance.setTaskClass(taskClass);
@@ -153,6 +167,21 @@ public class TaskRunnerTest {
         scheduler.queueTask(EntityManagerFacade.findPOJO(TaskSchedule.class, schedule.getId()));
         TaskExecutionContext second = runs(schedule, 2, null).get(1);
         assertTrue(TaskFacade.getTaskExecutionContextData(second, "previousExecutionTime") != null);
+    }
+
+    @Test
+    public void aDisableThatLandsWhileTheSchedulerQueuesTheScheduleStays() throws Exception {
+        TaskSchedule schedule = schedule(SelfDisablingTask.class, 0);
+        schedule.setCrontabEntry(new CrontabEntry("0 * * ? * * *"));
+        schedule.setNextExecutionTime(new Date(System.currentTimeMillis() - 1000));
+        EntityManagerFacade.mergePOJO(schedule);
+
+        scheduler.queueDueTasks();
+        TaskSchedule stored = EntityManagerFacade.findPOJO(TaskSchedule.class, schedule.getId());
+        assertFalse(stored.getEnabled());
+        assertFalse(stored.getTaskInstance().getEnabled());
+        assertNull(stored.getNextExecutionTime());
+        assertNotNull(stored.getLastExecutionTime());
     }
 
     @Test
